@@ -1,0 +1,359 @@
+package com.norlania.framework;
+
+import java.io.DataInputStream;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.BrainAgeCanvas;
+
+public class GameMidlet extends MIDlet implements Runnable {
+
+	public static Calendar c = Calendar.getInstance();
+    public static long oTime = c.getTime().getTime();
+    public static Date date = new Date(oTime);
+
+	public SoundManager engine;
+
+	public static boolean loadingLevel = false;
+
+    private static int unusedValue;
+
+    public static int MODE_ONE = 1;
+
+    public static int MODE_TWO = 2;
+
+    public static int MODE_THREE = 3;
+
+    public static int MODE_FOUR = 4;
+
+    public static int MODE_FIVE = 5;
+
+    public static int MODE_EIGHT = 8;
+
+    public static int MODE_NINE = 9;
+
+    private static GameScreen currentScreen;
+
+    private static MainCanvas canvas;
+    public static boolean quitRequested = false;
+
+    private static int nextLevel = -1;
+
+    private static int pendingSwitchArg = -1;
+
+    private static Thread gameThread;
+
+    private static GameMidlet instance;
+
+    private static String levelNames[];
+    
+    public static int currentLevelId;
+
+    public static int levelIndex;
+    
+    public static int[] levelTypes;
+
+    private static int pendingScreenId = -1;
+
+    private static int sequenceIndex;
+
+    private static int sequenceLevels[];
+
+    private static int sequenceArgs[];
+
+    public static boolean paused = false;
+    public static boolean resumeRequested = false;
+    private static boolean pausePending = false;
+    private static boolean unusedFlag;
+    
+    public static BitmapFont smallFont;
+
+    public static BitmapFont bannerFont;
+
+    public static BitmapFont menuFont;
+
+    public static BitmapFont hudFont;
+
+    private static BitmapFont defaultFont;
+
+    private static int fontDataOffset;
+
+    private static BitmapFont levelFont;
+
+    private static boolean unusedFlagA;
+
+    private static boolean unusedFlagB;
+
+    private static StringTable stringTable;
+
+    private static int elapsedMillis = 0;
+
+    private static long lastTickMillis = System.currentTimeMillis();
+
+    private static int levelCount = 0;
+
+    public static boolean rendering = false;
+
+    public static boolean painting = false;
+
+    protected void destroyApp(boolean unconditional) {
+    }
+
+    protected void pauseApp() {
+        pauseGame();
+    }
+
+    protected void startApp() {
+        if (GameMidlet.instance == null) {
+            GameMidlet.instance = this;
+            (new Thread(this)).start();
+        }
+    }
+
+    public void run() {
+        GameScreen.setMidlet(this);
+        
+        engine = new SoundManager();
+        
+        fontDataOffset = 10390;
+        hudFont = smallFont = new BitmapFont("/fontsmall.png", fontDataOffset);
+        
+        bannerFont = smallFont;
+        menuFont = smallFont;
+        
+        defaultFont = smallFont;
+        new StringTable();
+        canvas = new MainCanvas();
+        Display.getDisplay(this).setCurrent(canvas);
+        try {
+            Vector levels = new Vector();
+            Object levelType = null;
+            DataInputStream map = new DataInputStream(getClass().getResourceAsStream("/map"));
+            levelCount = map.readByte();
+            levelNames = new String[levelCount];
+            levelTypes = new int[levelCount];
+            int nameLength = 0;
+            for (int i = 0; i < levelCount; i++) {
+                nameLength = map.read();
+
+                byte name_b[] = new byte[nameLength];
+                map.read(name_b);
+                String name_S = new String(name_b);
+                levelNames[i] = name_S;
+                levelTypes[i] = map.readByte();
+            }
+
+            // level types 10 and 4 are left out of the sample table
+            int alpha_cnt = 0;
+            for (int i = 0; i < levelTypes.length; i++) {
+                if(levelTypes[i] != 10 &&
+                   levelTypes[i] != 4) {
+                    alpha_cnt++;
+                }
+            }
+
+            BrainAgeCanvas.sampleIds = new int[alpha_cnt];
+
+            int s_cnt = 0;
+            for (int i = 0; i < levelTypes.length; i++) {
+                if(levelTypes[i] != 10 &&
+                   levelTypes[i] != 4 &&
+                   levelTypes[i] != 0) {
+                    BrainAgeCanvas.sampleIds[s_cnt] = levelTypes[i];
+                    s_cnt++;
+                }
+                
+            }
+
+            
+            BrainAgeCanvas.triads = new int[][] {
+                    { Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[0]),
+                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[4]),
+                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[3]) },
+                    { Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[1]),
+                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[2]),
+                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[3]) },
+                    { Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[4]),
+                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[0]),
+                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[1]) },
+                    { Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[3]),
+                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[4]),
+                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[0]) },
+                    { Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[2]),
+                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[3]),
+                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[1]) },
+                    { Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[0]),
+                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[2]),
+                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[4]) },
+                    { Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[1]),
+                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[3]),
+                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[0]) } }; 
+            map.close();
+            Runtime.getRuntime().freeMemory();
+            levelFont = defaultFont;
+        } catch (Exception e) {
+        }
+        
+        loadScreen(0);
+        while (!quitRequested) {
+            try {
+            	if (pausePending)
+                    paused = true;
+                updateTimer();
+                if (!paused && nextLevel != -1) {
+                	BrainAgeCanvas.screenId2 = -1;
+                    loadingLevel = true;
+                	currentLevelId = levelTypes[nextLevel];
+                	levelIndex = nextLevel;
+                    if (currentScreen!=null)
+                    	currentScreen.onExit();
+                    if (canvas!=null) {
+                    	if (canvas.getScreen()!=null)
+                    		canvas.getScreen().keyHandler = null;
+                    	canvas.setScreen(null);
+                    }
+                    currentScreen = null;
+                    System.gc();
+                    loadScreen(nextLevel);
+                    nextLevel = -1;
+                    if (pendingSwitchArg != -1)
+                    	currentScreen.setStateCode(pendingSwitchArg);
+                    pendingSwitchArg = -1;
+                    if (pendingScreenId != -1)
+                    	GameScreen.setScreenId(pendingScreenId);
+                    loadingLevel = false;
+                }
+                if (paused) {
+                    if(pausePending) {
+                        pausePending = false;
+                    }
+                    if (resumeRequested) {
+                        resumeRequested = false;
+                        paused = false;
+                        engine.resume();
+                    }
+                } 
+                if(GameScreen.getCurrentMode() != 3 && BrainAgeCanvas.screenId2 != -1) {
+                	canvas.repaint();
+                	canvas.serviceRepaints();
+                }
+                rendering = true;
+                if (!painting) currentScreen.onTick();
+                rendering = false;
+            }catch (Exception e) {
+            } 
+        }
+        notifyDestroyed();
+    }
+
+    private void loadScreen(int screenNumber) {
+    	BrainAgeCanvas.backgroundReady = false;
+    	if(screenNumber == 0 && BrainAgeCanvas.screenId2 != 100 && !engine.isReady())
+    		playSfx(MODE_ONE, 255);
+    	try {
+        	currentScreen = (GameScreen)Class.forName(levelNames[screenNumber]).newInstance();
+        	GameScreen.setMidlet(this);
+        	currentScreen.setKeyHandler(currentScreen);
+        	currentScreen.onEnter();
+            currentScreen.setFont(levelFont);
+            if (screenNumber != 0)
+            	GameScreen.setHintIds(-1,68);
+            canvas.setScreen(currentScreen);
+        } catch (Exception e) {
+        	  e.printStackTrace();
+        }
+    }
+
+    public final void requestQuit() {
+    	engine.unloadAll();
+
+        quitRequested = true;
+    }
+
+    public static void requestRestart() {
+        pendingScreenId = 1;
+    }
+
+    public static void setSequence(int index, int indexes[], int args[]) {
+        sequenceIndex = index;
+        sequenceLevels = indexes;
+        sequenceArgs = args;
+    }
+
+    public static void advanceSequence() {
+    	BrainAgeCanvas.screenId2 = -1;
+        switchLevel(sequenceLevels[sequenceIndex], sequenceArgs[sequenceIndex]);
+        sequenceIndex++;
+    }
+
+    public static void switchLevel(int newLevelStartIndex, int arg) {
+    	if (levelIndex == newLevelStartIndex) {
+    		currentScreen.setStateCode(arg);
+    		return;
+    	}
+    	BrainAgeCanvas.screenId2 = -1;
+        nextLevel = newLevelStartIndex;
+        pendingSwitchArg = arg;
+    }
+
+    public static void scheduleLevel(int newLevelStartIndex, int newLevelScreenId) {
+    	BrainAgeCanvas.screenId2 = -1;
+        nextLevel = newLevelStartIndex;
+        pendingScreenId = newLevelScreenId;
+    }
+
+    public static int getElapsedMillis() {
+        updateTimer();
+        return elapsedMillis;
+    }
+
+    private static void updateTimer() {
+        if (System.currentTimeMillis() != lastTickMillis) {
+            if (!paused)
+                elapsedMillis += System.currentTimeMillis() - lastTickMillis;
+            lastTickMillis = System.currentTimeMillis();
+        }
+    }
+
+    public final void pauseGame() 
+    {
+    	
+        if (!paused){
+    		engine.pause();  
+            pausePending = true;
+        }
+    }
+
+    public final void playSfx(int i, int i2) {
+    	if(i < 3)
+    	{
+    		if ( engine.channelsLow() > 0)	
+    			engine.playSound(i , i2);
+    	}	
+    	else	
+    	{
+    		if ( engine.channelsHigh() > 0)
+    			engine.playSound(i , i2);	
+    		
+    	}
+    }
+    
+    public final void reloadAssets(int i){
+    	
+        engine.unloadAll();
+        if(i < 8) {
+        	engine.loadAsset(i);
+        	engine.loadAsset(i + BrainAgeCanvas.getScoreBand());
+        } else {
+
+        	for(int m = 8; m < SoundManager.screenTypes.length; m++) {
+        		engine.loadAsset(m);
+        	}
+        }
+    }
+
+}
