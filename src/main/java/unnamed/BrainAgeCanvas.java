@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.norlania.framework.BaseCanvas;
+import com.norlania.framework.GameScreen;
 import com.norlania.framework.GameMidlet;
-import com.norlania.framework.GfxUtil;
+import com.norlania.framework.Utils;
 import com.norlania.framework.Menu;
 import com.norlania.framework.RecordStorage;
 import com.norlania.framework.StringTable;
@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreFullException;
 
-public class BrainAgeCanvas extends BaseCanvas {
+public class BrainAgeCanvas extends GameScreen {
 
     public static boolean dialogActive = false;
     public static int dialogX = 0;
@@ -33,7 +33,7 @@ public class BrainAgeCanvas extends BaseCanvas {
     public static boolean dialogWrapped = false;
 
     static {
-        GfxUtil.createImage(1, 1);
+        Utils.createImage(1, 1);
     }
 
     public static boolean backgroundReady = false;
@@ -47,7 +47,7 @@ public class BrainAgeCanvas extends BaseCanvas {
     public static String saveName = "savefile";
     public static boolean unlockedFlag = false;
     private static int titleKeyBase = 105;
-    private static int subtitleKeyBase = 116;
+    static int subtitleKeyBase = 116;
     public static int keyOffset = 127;
     public static int mode = 0;
     public Menu menu;
@@ -64,8 +64,8 @@ public class BrainAgeCanvas extends BaseCanvas {
     private static long firstDayMillis;
     private static long dayDelta = 0;
     public static int currentDay;
+    public static int chartStart;
     public static int weekOffset;
-    public static int selectedDay;
 
     public final static int getVertexLevel() {
         return BrainAgeCanvas.vertexScores[BrainAgeCanvas.currentDay] / 10;
@@ -91,7 +91,7 @@ public class BrainAgeCanvas extends BaseCanvas {
     private static byte[] diffLevelCounts;
     public static byte[] spareBytes;
     private static int minAge;
-    public static int[] sampleIds = new int[]{GfxUtil.indexOf(GameMidlet.levelTypes, 3), GfxUtil.indexOf(GameMidlet.levelTypes, 9), GfxUtil.indexOf(GameMidlet.levelTypes, 6), GfxUtil.indexOf(GameMidlet.levelTypes, 2), GfxUtil.indexOf(GameMidlet.levelTypes, 8), GfxUtil.indexOf(GameMidlet.levelTypes, 1), GfxUtil.indexOf(GameMidlet.levelTypes, 7), GfxUtil.indexOf(GameMidlet.levelTypes, 5)};
+    public static int[] sampleIds = new int[]{Utils.indexOf(GameMidlet.levelTypes, 3), Utils.indexOf(GameMidlet.levelTypes, 9), Utils.indexOf(GameMidlet.levelTypes, 6), Utils.indexOf(GameMidlet.levelTypes, 2), Utils.indexOf(GameMidlet.levelTypes, 8), Utils.indexOf(GameMidlet.levelTypes, 1), Utils.indexOf(GameMidlet.levelTypes, 7), Utils.indexOf(GameMidlet.levelTypes, 5)};
     public static int[][] triads;
 
     static {
@@ -133,7 +133,7 @@ public class BrainAgeCanvas extends BaseCanvas {
     public static int panelWidth;
     public static int panelHeight;
     private static int textX;
-    private static int textY;
+    static int textY;
     private static int textWidth;
     private static int textHeight;
     public static int screenId2 = 100;
@@ -220,7 +220,7 @@ public class BrainAgeCanvas extends BaseCanvas {
         return height;
     }
 
-    public static void setScoringParams(final int cubic, final int square, final int linear, final int constant, final int weight, final int frontal, final int temporal, final int vertex) {
+    public static void setScoreCoefficients(final int cubic, final int square, final int linear, final int constant, final int weight, final int frontal, final int temporal, final int vertex) {
         BrainAgeCanvas.ageCoefCubic = cubic;
         BrainAgeCanvas.ageCoefSquare = square;
         BrainAgeCanvas.ageCoefLinear = linear;
@@ -246,7 +246,7 @@ public class BrainAgeCanvas extends BaseCanvas {
         return false;
     }
 
-    public static final void setHideTimer(final int hide) {
+    public static final void setPaused(final int hide) {
         BrainAgeCanvas.hideTimer = hide;
     }
 
@@ -304,11 +304,11 @@ public class BrainAgeCanvas extends BaseCanvas {
         BrainAgeCanvas.scrollbarX = scrollbarX;
         graphics.fillRect(scrollbarX + 9, BrainAgeCanvas.timerY + 4 + barLength * BrainAgeCanvas.elapsed / BrainAgeCanvas.timeLimit, 4, barLength - barLength * BrainAgeCanvas.elapsed / BrainAgeCanvas.timeLimit);
         for (int y = BrainAgeCanvas.timerY + 22; y < BrainAgeCanvas.timerY + (BrainAgeCanvas.rowCount - 1) * 22; y += 22) {
-            GfxUtil.drawRegion(graphics, scrollbarX, y, BrainAgeCanvas.timerHeight, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
+            Utils.drawRegion(graphics, scrollbarX, y, BrainAgeCanvas.timerHeight, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
         }
-        GfxUtil.drawRegion(graphics, scrollbarX, BrainAgeCanvas.timerY, BrainAgeCanvas.timerHeight << 1, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
-        GfxUtil.drawRegion(graphics, scrollbarX, BrainAgeCanvas.timerY + (BrainAgeCanvas.rowCount - 1) * BrainAgeCanvas.timerHeight, 0, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
-        GfxUtil.drawRegion(graphics, scrollbarX, BrainAgeCanvas.timerY + BrainAgeCanvas.rowCount * BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight * 3, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
+        Utils.drawRegion(graphics, scrollbarX, BrainAgeCanvas.timerY, BrainAgeCanvas.timerHeight << 1, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
+        Utils.drawRegion(graphics, scrollbarX, BrainAgeCanvas.timerY + (BrainAgeCanvas.rowCount - 1) * BrainAgeCanvas.timerHeight, 0, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
+        Utils.drawRegion(graphics, scrollbarX, BrainAgeCanvas.timerY + BrainAgeCanvas.rowCount * BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight * 3, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
     }
 
     private static void buildBackground() {
@@ -316,37 +316,37 @@ public class BrainAgeCanvas extends BaseCanvas {
         try {
             try {
                 if (BrainAgeCanvas.tilesImage == null) {
-                    BrainAgeCanvas.tilesImage = GfxUtil.loadImage("/tiles.png");
+                    BrainAgeCanvas.tilesImage = Utils.loadImage("/tiles.png");
                 }
             } catch (Exception e) {
                 System.out.println("BLAD TILES");
             }
             if (BrainAgeCanvas.backBuffer == null || BrainAgeCanvas.backBuffer.getWidth() == 1) {
-                BrainAgeCanvas.backGraphics = (BrainAgeCanvas.backBuffer = GfxUtil.createImage(240, 300)).getGraphics();
+                BrainAgeCanvas.backGraphics = (BrainAgeCanvas.backBuffer = Utils.createImage(240, 300)).getGraphics();
             }
             final Graphics backGraphics = BrainAgeCanvas.backGraphics;
             backGraphics.setClip(0, 0, 240, 300);
             backGraphics.setColor(BrainAgeCanvas.backgroundColor);
             backGraphics.fillRect(0, 0, 240, 300);
-            final Image background = GfxUtil.loadImage("/background.png");
+            final Image background = Utils.loadImage("/background.png");
             for (int i = 0; i < 240; i += background.getWidth()) {
                 backGraphics.drawImage(background, i, 0, 0);
             }
             drawDoorFrame(backGraphics, -8);
             try {
                 final Image tileset;
-                drawTileGrid(backGraphics, tileset = GfxUtil.loadImage("/szafatileset.png"), 300 - 16 * tileset.getWidth());
+                drawTileGrid(backGraphics, tileset = Utils.loadImage("/szafatileset.png"), 300 - 16 * tileset.getWidth());
             } catch (Exception e) {
-                final Image wardrobe = GfxUtil.loadImage("/szafa.png");
+                final Image wardrobe = Utils.loadImage("/szafa.png");
                 backGraphics.drawImage(wardrobe, 240 - wardrobe.getWidth(), 300 - wardrobe.getHeight(), 0);
             }
             System.gc();
-            final Graphics graphics = (BrainAgeCanvas.barImage = GfxUtil.createImage(240, 28)).getGraphics();
+            final Graphics graphics = (BrainAgeCanvas.barImage = Utils.createImage(240, 28)).getGraphics();
             for (int j = 0; j < 240; j += 22) {
-                GfxUtil.drawTile(graphics, BrainAgeCanvas.tilesImage, j, 0, 5, 1, 22, 22);
+                Utils.drawTile(graphics, BrainAgeCanvas.tilesImage, j, 0, 5, 1, 22, 22);
             }
             for (int x = 0; x < 240; x += 22) {
-                GfxUtil.drawTile(graphics, BrainAgeCanvas.tilesImage, x, 22, 6, 1, 22, 22);
+                Utils.drawTile(graphics, BrainAgeCanvas.tilesImage, x, 22, 6, 1, 22, 22);
             }
         } catch (Exception e) {
         }
@@ -376,18 +376,18 @@ public class BrainAgeCanvas extends BaseCanvas {
         final int[] array = {1, 15, 15, 15, 15, 15, 15, 15, 15, 15, 2, 11, 25, 14, 5, 19, 19, 16, 8, 22, 3, 12, 26, 28, 6, 20, 20, 17, 9, 23, 4, 13, 27, 18, 7, 21, 21, 18, 10, 24, 2, 14, 5, 19, 8, 22, 16, 11, 25, 8, 3, 28, 6, 20, 9, 23, 17, 12, 26, 9, 4, 18, 7, 21, 10, 24, 18, 13, 27, 10, 2, 11, 25, 8, 22, 19, 19, 19, 11, 25, 3, 12, 26, 9, 23, 20, 20, 20, 12, 25, 4, 13, 27, 10, 24, 21, 21, 21, 13, 27, 2, 5, 19, 19, 14, 8, 22, 16, 8, 22, 3, 6, 20, 20, 28, 9, 23, 17, 9, 23, 4, 7, 21, 21, 18, 10, 24, 18, 10, 24, 2, 16, 14, 11, 25, 11, 25, 5, 19, 8, 3, 17, 28, 12, 26, 12, 26, 6, 20, 9, 4, 18, 18, 13, 27, 13, 27, 7, 21, 10};
         for (int i = 0; i < 16; ++i) {
             for (int j = 0; j < 10; ++j) {
-                GfxUtil.drawCell(graphics, left + j * width, top + i * width, array[i * 10 + j] - 1, image, width, width);
+                Utils.drawCell(graphics, left + j * width, top + i * width, array[i * 10 + j] - 1, image, width, width);
             }
         }
     }
 
-    public static void prepareBackground() {
+    public static void clearBackground() {
         BrainAgeCanvas.dialogActive = false;
         if (!BrainAgeCanvas.backgroundReady) {
             try {
                 buildBackground();
                 drawTitleBar(BrainAgeCanvas.backGraphics, 85, 150, 200);
-                final Image docImage = GfxUtil.loadImage("/doc.png");
+                final Image docImage = Utils.loadImage("/doc.png");
                 BrainAgeCanvas.backGraphics.setClip(0, 0, 240, 300);
                 BrainAgeCanvas.backGraphics.drawImage(docImage, 240 - docImage.getWidth(), 300 - docImage.getHeight() - 28, 0);
             } catch (Exception e) {
@@ -403,10 +403,10 @@ public class BrainAgeCanvas extends BaseCanvas {
         BrainAgeCanvas.dialogActive = false;
         BrainAgeCanvas.backgroundReady = false;
         try {
-            BrainAgeCanvas.tilesImage = GfxUtil.loadImage("/tiles.png");
-            BrainAgeCanvas.timerImage = GfxUtil.loadImage("/timer.png");
+            BrainAgeCanvas.tilesImage = Utils.loadImage("/tiles.png");
+            BrainAgeCanvas.timerImage = Utils.loadImage("/timer.png");
             BrainAgeCanvas.timerHeight = BrainAgeCanvas.timerImage.getHeight();
-            BrainAgeCanvas.frameImage = GfxUtil.loadImage("/gameframe.png");
+            BrainAgeCanvas.frameImage = Utils.loadImage("/gameframe.png");
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -414,7 +414,7 @@ public class BrainAgeCanvas extends BaseCanvas {
         BrainAgeCanvas.panelY = 7;
         BrainAgeCanvas.panelWidth = 212;
         BrainAgeCanvas.panelHeight = 265 - BrainAgeCanvas.panelY;
-        BrainAgeCanvas.backGraphics = (BrainAgeCanvas.backBuffer = GfxUtil.createImage(240, 272)).getGraphics();
+        BrainAgeCanvas.backGraphics = (BrainAgeCanvas.backBuffer = Utils.createImage(240, 272)).getGraphics();
         drawFrame(BrainAgeCanvas.backGraphics, 0, 0, 240, 272, 37, BrainAgeCanvas.panelColor);
         BrainAgeCanvas.rowCount = 7;
         BrainAgeCanvas.timerY = BrainAgeCanvas.panelY + (BrainAgeCanvas.panelHeight - (BrainAgeCanvas.rowCount + 1) * 22 >> 1);
@@ -438,19 +438,19 @@ public class BrainAgeCanvas extends BaseCanvas {
         }
         graphics.setClip(x + 22, y, width - 44, height);
         for (int i = x; i <= x + width; i += 22) {
-            GfxUtil.drawTile(graphics, BrainAgeCanvas.currentSheet, i, y, (base + 1) % 9, (base + 1) / 9, 22, 22);
-            GfxUtil.drawTile(graphics, BrainAgeCanvas.currentSheet, i, y + height - 22, (base + 6) % 9, (base + 6) / 9, 22, 22);
+            Utils.drawTile(graphics, BrainAgeCanvas.currentSheet, i, y, (base + 1) % 9, (base + 1) / 9, 22, 22);
+            Utils.drawTile(graphics, BrainAgeCanvas.currentSheet, i, y + height - 22, (base + 6) % 9, (base + 6) / 9, 22, 22);
         }
         graphics.setClip(x, y + 22, width, height - 44);
         for (int j = y; j < y + height; j += 22) {
-            GfxUtil.drawTile(graphics, BrainAgeCanvas.currentSheet, x, j, (base + 3) % 9, (base + 3) / 9, 22, 22);
-            GfxUtil.drawTile(graphics, BrainAgeCanvas.currentSheet, x + width - 22, j, (base + 4) % 9, (base + 4) / 9, 22, 22);
+            Utils.drawTile(graphics, BrainAgeCanvas.currentSheet, x, j, (base + 3) % 9, (base + 3) / 9, 22, 22);
+            Utils.drawTile(graphics, BrainAgeCanvas.currentSheet, x + width - 22, j, (base + 4) % 9, (base + 4) / 9, 22, 22);
         }
         graphics.setClip(x, y, width, height);
-        GfxUtil.drawTile(graphics, BrainAgeCanvas.currentSheet, x, y + height - 22, (base + 5) % 9, (base + 5) / 9, 22, 22);
-        GfxUtil.drawTile(graphics, BrainAgeCanvas.currentSheet, x + width - 22, y + height - 22, (base + 7) % 9, (base + 7) / 9, 22, 22);
-        GfxUtil.drawTile(graphics, BrainAgeCanvas.currentSheet, x + width - 22, y, (base + 2) % 9, (base + 2) / 9, 22, 22);
-        GfxUtil.drawTile(graphics, BrainAgeCanvas.currentSheet, x, y, base % 9, base / 9, 22, 22);
+        Utils.drawTile(graphics, BrainAgeCanvas.currentSheet, x, y + height - 22, (base + 5) % 9, (base + 5) / 9, 22, 22);
+        Utils.drawTile(graphics, BrainAgeCanvas.currentSheet, x + width - 22, y + height - 22, (base + 7) % 9, (base + 7) / 9, 22, 22);
+        Utils.drawTile(graphics, BrainAgeCanvas.currentSheet, x + width - 22, y, (base + 2) % 9, (base + 2) / 9, 22, 22);
+        Utils.drawTile(graphics, BrainAgeCanvas.currentSheet, x, y, base % 9, base / 9, 22, 22);
         graphics.setClip(0, 0, 240, 300);
         graphics.setColor(fillColor);
         graphics.fillRect(x + 22, y + 22, width - 44, height - 44);
@@ -475,12 +475,12 @@ public class BrainAgeCanvas extends BaseCanvas {
         BrainAgeCanvas.panelWidth = width - 18 - 8;
         BrainAgeCanvas.panelHeight = height - 44 - 44;
         drawFrame(graphics, 5, top + 22, width, height - 44, 0, BrainAgeCanvas.colorWhite);
-        GfxUtil.drawCell(graphics, 5 + width / 2 - 11, top, 11, BrainAgeCanvas.tilesImage, 22, 22);
-        GfxUtil.drawCell(graphics, 5 + width / 2 - 11 - 22, top, 10, BrainAgeCanvas.tilesImage, 22, 22);
-        GfxUtil.drawCell(graphics, 5 + width / 2 - 11 + 22, top, 12, BrainAgeCanvas.tilesImage, 22, 22);
-        GfxUtil.drawCell(graphics, 5 + width / 2 - 11 - 22, top + 22, 8, BrainAgeCanvas.tilesImage, 22, 22);
-        GfxUtil.drawCell(graphics, 5 + width / 2 - 11 + 22, top + 22, 9, BrainAgeCanvas.tilesImage, 22, 22);
-        GfxUtil.drawCell(graphics, 5 + width / 2 - 11, top + height - 22, 13, BrainAgeCanvas.tilesImage, 22, 22);
+        Utils.drawCell(graphics, 5 + width / 2 - 11, top, 11, BrainAgeCanvas.tilesImage, 22, 22);
+        Utils.drawCell(graphics, 5 + width / 2 - 11 - 22, top, 10, BrainAgeCanvas.tilesImage, 22, 22);
+        Utils.drawCell(graphics, 5 + width / 2 - 11 + 22, top, 12, BrainAgeCanvas.tilesImage, 22, 22);
+        Utils.drawCell(graphics, 5 + width / 2 - 11 - 22, top + 22, 8, BrainAgeCanvas.tilesImage, 22, 22);
+        Utils.drawCell(graphics, 5 + width / 2 - 11 + 22, top + 22, 9, BrainAgeCanvas.tilesImage, 22, 22);
+        Utils.drawCell(graphics, 5 + width / 2 - 11, top + height - 22, 13, BrainAgeCanvas.tilesImage, 22, 22);
         graphics.setColor(BrainAgeCanvas.panelColor);
         graphics.setClip(0, 0, 240, 300);
         graphics.fillRect(27, top + 44, width - 44, height - 88);
@@ -488,7 +488,7 @@ public class BrainAgeCanvas extends BaseCanvas {
 
     public static void drawWrongOk(final Graphics graphics, final int x, final int y, final int frame) {
         graphics.setClip(0, 0, 240, 300);
-        GfxUtil.drawTile(graphics, BrainAgeCanvas.wrongOkImage, x, y, frame, 0, BrainAgeCanvas.wrongOkHalfWidth, BrainAgeCanvas.wrongOkHeight);
+        Utils.drawTile(graphics, BrainAgeCanvas.wrongOkImage, x, y, frame, 0, BrainAgeCanvas.wrongOkHalfWidth, BrainAgeCanvas.wrongOkHeight);
     }
 
     public void keyPressed(int keyCode, final int gameAction) {
@@ -515,7 +515,7 @@ public class BrainAgeCanvas extends BaseCanvas {
                             this.wrappedLines = null;
                             BrainAgeCanvas.hideTimer = 1;
                             if (this.playMode == 0) {
-                                ScoreStats.notifyEvent(4);
+                                midlet.reloadAssets(4);
                                 this.setStateCode(27);
                                 BrainAgeCanvas.resultStart = GameMidlet.getElapsedMillis();
                                 if (computeScore() >= 0 && computeScore() <= 49) {
@@ -606,13 +606,13 @@ public class BrainAgeCanvas extends BaseCanvas {
                             return;
                         case 27:
                             this.setStateCode(34);
-                            ScoreStats.play(GameMidlet.soundReveal, 1);
+                            midlet.playSfx(GameMidlet.MODE_FIVE, 1);
                             return;
                         case 29:
                             this.setStateCode(23);
                             return;
                         case 30:
-                            UCON.inputScreen = null;
+                            this.keyHandler = null;
                             break;
                         case 31:
                             GameMidlet.switchLevel(0, 16);
@@ -662,26 +662,26 @@ public class BrainAgeCanvas extends BaseCanvas {
         switch (screenId2) {
             case 20:
                 try {
-                    prepareBackground();
-                    BrainAgeCanvas.brainImage = GfxUtil.loadImage("/brain.png");
+                    clearBackground();
+                    BrainAgeCanvas.brainImage = Utils.loadImage("/brain.png");
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
-                ScoreStats.play(GameMidlet.musicDefault, 255);
+                midlet.playSfx(GameMidlet.MODE_ONE, 255);
                 return;
             case 21:
                 BrainAgeCanvas.brainImage = null;
                 System.gc();
                 BrainAgeCanvas.dialogActive = false;
-                prepareBackground();
+                clearBackground();
                 this.startBox = new TextBox(GameMidlet.bannerFont, StringTable.getString(GameMidlet.currentLevelId + BrainAgeCanvas.titleKeyBase), BrainAgeCanvas.panelX, BrainAgeCanvas.panelY, BrainAgeCanvas.panelWidth, BrainAgeCanvas.panelHeight, 6, true);
                 this.startBox.setListener(this);
-                this.showText(this.startBox);
+                this.setKeyHandler(this.startBox);
                 return;
             case 23:
                 this.setHintIds(-1, 31);
                 BrainAgeCanvas.countdownDone = false;
-                ScoreStats.player.stop();
+                midlet.sound.stop();
                 BrainAgeCanvas.overlayImage = null;
                 System.gc();
                 try {
@@ -691,7 +691,7 @@ public class BrainAgeCanvas extends BaseCanvas {
                     }
                     BrainAgeCanvas.countFrameWidth = (BrainAgeCanvas.countImage.getWidth() - BrainAgeCanvas.countImage.getHeight()) / 3;
                     loadResources();
-                    BrainAgeCanvas.wrongOkHalfWidth = (BrainAgeCanvas.wrongOkImage = GfxUtil.loadImage("/wrongOk.png")).getWidth() >> 1;
+                    BrainAgeCanvas.wrongOkHalfWidth = (BrainAgeCanvas.wrongOkImage = Utils.loadImage("/wrongOk.png")).getWidth() >> 1;
                     BrainAgeCanvas.wrongOkHeight = BrainAgeCanvas.wrongOkImage.getHeight();
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -701,7 +701,7 @@ public class BrainAgeCanvas extends BaseCanvas {
                 BrainAgeCanvas.countdown = 3;
                 return;
             case 25:
-                prepareBackground();
+                clearBackground();
                 BrainAgeCanvas.hideTimer = 1;
                 this.messageBox = new TextBox(GameMidlet.bannerFont, StringTable.getString(127), BrainAgeCanvas.panelX, BrainAgeCanvas.panelY, BrainAgeCanvas.panelWidth, BrainAgeCanvas.panelHeight, 3);
                 this.setHintIds(167, -1);
@@ -709,12 +709,12 @@ public class BrainAgeCanvas extends BaseCanvas {
             case 26:
                 if (this.playMode != 2 && (this.playMode != 1 || getVertexLevel() != 3)) {
                     if (this.playMode == 1) {
-                        ScoreStats.play(GameMidlet.musicDefault, 255);
+                        midlet.playSfx(GameMidlet.MODE_ONE, 255);
                     }
                 } else {
-                    ScoreStats.play(GameMidlet.musicSuccess, 255);
+                    midlet.playSfx(GameMidlet.MODE_TWO, 255);
                 }
-                prepareBackground();
+                clearBackground();
                 BrainAgeCanvas.countImage = null;
                 BrainAgeCanvas.wrongOkImage = null;
                 this.wrappedLines = TextBox.wrapText(StringTable.getString(GameMidlet.currentLevelId), BrainAgeCanvas.panelWidth - 2, GameMidlet.bannerFont);
@@ -726,7 +726,7 @@ public class BrainAgeCanvas extends BaseCanvas {
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
-                ScoreStats.play(GameMidlet.soundRank, 1);
+                midlet.playSfx(GameMidlet.MODE_FOUR, 1);
                 return;
             case 29:
                 loadResources();
@@ -736,23 +736,23 @@ public class BrainAgeCanvas extends BaseCanvas {
                     this.submenuBox = new TextBox(GameMidlet.hudFont, StringTable.getString(82), BrainAgeCanvas.panelX, BrainAgeCanvas.panelY, BrainAgeCanvas.panelWidth, BrainAgeCanvas.panelHeight, 1);
                     final int titleHeight = this.submenuBox.getTextHeight();
                     this.menu = new Menu(this);
-                    this.menu.clear();
+                    this.menu.init();
                     this.menu.addItem(StringTable.getString(28), 13, 1, 0);
                     this.menu.addItem(StringTable.getString(29), 13, 2, 0);
                     this.menu.setBounds(BrainAgeCanvas.panelX, BrainAgeCanvas.panelY + titleHeight, BrainAgeCanvas.panelWidth, BrainAgeCanvas.panelHeight - titleHeight, false);
                 }
-                this.menu.setStyle(13);
-                this.menu.selectedIndex = 0;
-                this.showMenu(this.menu);
+                this.menu.setLevel(13);
+                this.menu.page = 0;
+                this.setKeyHandler(this.menu);
                 return;
             }
             case 31: {
                 this.detailBox = null;
-                prepareBackground();
+                clearBackground();
                 this.showingResult = true;
                 if (BrainAgeCanvas.brainImage == null) {
                     try {
-                        BrainAgeCanvas.brainImage = GfxUtil.loadImage("/brain.png");
+                        BrainAgeCanvas.brainImage = Utils.loadImage("/brain.png");
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -775,20 +775,20 @@ public class BrainAgeCanvas extends BaseCanvas {
                 if (this.showingResult) {
                     showDialogWrapped(null, this.resultTitle, 5, 5, 205, 80, 190, false, false, true);
                     BrainAgeCanvas.dialog.setListener(this);
-                    this.showText(BrainAgeCanvas.dialog);
+                    this.setKeyHandler(BrainAgeCanvas.dialog);
                     return;
                 }
                 this.resultBox = new TextBox(GameMidlet.bannerFont, this.resultTitle, BrainAgeCanvas.panelX, BrainAgeCanvas.panelY, BrainAgeCanvas.panelWidth, BrainAgeCanvas.panelHeight - BrainAgeCanvas.brainImage.getHeight() - this.summaryHeight, 17, true);
                 this.resultBox.setListener(this);
-                this.showText(this.resultBox);
+                this.setKeyHandler(this.resultBox);
                 return;
             }
             case 32: {
-                prepareBackground();
+                clearBackground();
                 this.showingResult = true;
                 if (BrainAgeCanvas.brainImage == null) {
                     try {
-                        BrainAgeCanvas.brainImage = GfxUtil.loadImage("/brain.png");
+                        BrainAgeCanvas.brainImage = Utils.loadImage("/brain.png");
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -816,28 +816,28 @@ public class BrainAgeCanvas extends BaseCanvas {
                 } else {
                     this.resultBox = new TextBox(GameMidlet.bannerFont, this.resultTitle, BrainAgeCanvas.panelX, BrainAgeCanvas.panelY, BrainAgeCanvas.panelWidth, BrainAgeCanvas.panelHeight - BrainAgeCanvas.brainImage.getHeight() - this.summaryHeight, 17, true);
                     this.resultBox.setListener(this);
-                    this.showText(this.resultBox);
+                    this.setKeyHandler(this.resultBox);
                 }
                 if (this.showingResult) {
                     showDialogWrapped(null, this.resultTitle, 5, 5, 205, 80, 190, false, false, true);
                     BrainAgeCanvas.dialog.setListener(this);
-                    this.showText(BrainAgeCanvas.dialog);
+                    this.setKeyHandler(BrainAgeCanvas.dialog);
                     return;
                 }
                 this.resultBox = new TextBox(GameMidlet.bannerFont, this.resultTitle, BrainAgeCanvas.panelX, BrainAgeCanvas.panelY, BrainAgeCanvas.panelWidth, BrainAgeCanvas.panelHeight - BrainAgeCanvas.brainImage.getHeight() - this.summaryHeight, 17, true);
                 this.resultBox.setListener(this);
-                this.showText(this.resultBox);
+                this.setKeyHandler(this.resultBox);
                 return;
             }
             case 33:
                 BrainAgeCanvas.hideTimer = 1;
                 return;
             case 34:
-                if (ScoreStats.player.isEnabled()) {
-                    ScoreStats.play(GameMidlet.soundReveal, 1);
+                if (midlet.sound.isEnabled()) {
+                    midlet.playSfx(GameMidlet.MODE_FIVE, 1);
                 }
                 try {
-                    BrainAgeCanvas.rankImage = GfxUtil.loadImage("/rank.png");
+                    BrainAgeCanvas.rankImage = Utils.loadImage("/rank.png");
                     return;
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -888,7 +888,7 @@ public class BrainAgeCanvas extends BaseCanvas {
             }
             case 21:
                 BrainAgeCanvas.dialogActive = false;
-                this.startBox.paint(graphics);
+                this.startBox.draw(graphics);
                 return;
             case 23:
                 if ((int) (GameMidlet.getElapsedMillis() - BrainAgeCanvas.lastTickTime) > 1000) {
@@ -899,14 +899,14 @@ public class BrainAgeCanvas extends BaseCanvas {
                     }
                 }
                 if (BrainAgeCanvas.countdown > 0) {
-                    GfxUtil.drawCell(graphics, BrainAgeCanvas.panelX + (BrainAgeCanvas.panelWidth >> 1) - (BrainAgeCanvas.countImage.getHeight() >> 1), BrainAgeCanvas.panelY + (BrainAgeCanvas.panelHeight >> 1) - (BrainAgeCanvas.countImage.getHeight() >> 1), 0, BrainAgeCanvas.countImage, BrainAgeCanvas.countImage.getHeight(), BrainAgeCanvas.countImage.getHeight());
-                    GfxUtil.drawRegion(graphics, BrainAgeCanvas.panelX + (BrainAgeCanvas.panelWidth >> 1) - (BrainAgeCanvas.countFrameWidth >> 1), BrainAgeCanvas.panelY + (BrainAgeCanvas.panelHeight >> 1) - (BrainAgeCanvas.countImage.getHeight() >> 1), BrainAgeCanvas.countImage.getWidth() - (4 - BrainAgeCanvas.countdown) * BrainAgeCanvas.countFrameWidth, 0, BrainAgeCanvas.countFrameWidth, BrainAgeCanvas.countImage.getHeight(), BrainAgeCanvas.countImage);
+                    Utils.drawCell(graphics, BrainAgeCanvas.panelX + (BrainAgeCanvas.panelWidth >> 1) - (BrainAgeCanvas.countImage.getHeight() >> 1), BrainAgeCanvas.panelY + (BrainAgeCanvas.panelHeight >> 1) - (BrainAgeCanvas.countImage.getHeight() >> 1), 0, BrainAgeCanvas.countImage, BrainAgeCanvas.countImage.getHeight(), BrainAgeCanvas.countImage.getHeight());
+                    Utils.drawRegion(graphics, BrainAgeCanvas.panelX + (BrainAgeCanvas.panelWidth >> 1) - (BrainAgeCanvas.countFrameWidth >> 1), BrainAgeCanvas.panelY + (BrainAgeCanvas.panelHeight >> 1) - (BrainAgeCanvas.countImage.getHeight() >> 1), BrainAgeCanvas.countImage.getWidth() - (4 - BrainAgeCanvas.countdown) * BrainAgeCanvas.countFrameWidth, 0, BrainAgeCanvas.countFrameWidth, BrainAgeCanvas.countImage.getHeight(), BrainAgeCanvas.countImage);
                     return;
                 }
                 break;
             case 25:
             case 33:
-                this.messageBox.paint(graphics);
+                this.messageBox.draw(graphics);
                 return;
             case 26: {
                 final int top = BrainAgeCanvas.panelY;
@@ -933,9 +933,9 @@ public class BrainAgeCanvas extends BaseCanvas {
                 return;
             }
             case 27:
-                GfxUtil.drawCell(graphics, BrainAgeCanvas.panelX + BrainAgeCanvas.panelWidth / 2 - (BrainAgeCanvas.rankImage.getHeight() >> 1), BrainAgeCanvas.panelY + BrainAgeCanvas.panelHeight / 2 - (BrainAgeCanvas.rankImage.getHeight() >> 1), (BrainAgeCanvas.rankIndex + (GameMidlet.getElapsedMillis() - BrainAgeCanvas.resultStart) / 100) % 12, BrainAgeCanvas.rankImage, BrainAgeCanvas.rankImage.getHeight(), BrainAgeCanvas.rankImage.getHeight());
-                if (ScoreStats.player.isEnabled()) {
-                    if (!ScoreStats.player.isPlaying()) {
+                Utils.drawCell(graphics, BrainAgeCanvas.panelX + BrainAgeCanvas.panelWidth / 2 - (BrainAgeCanvas.rankImage.getHeight() >> 1), BrainAgeCanvas.panelY + BrainAgeCanvas.panelHeight / 2 - (BrainAgeCanvas.rankImage.getHeight() >> 1), (BrainAgeCanvas.rankIndex + (GameMidlet.getElapsedMillis() - BrainAgeCanvas.resultStart) / 100) % 12, BrainAgeCanvas.rankImage, BrainAgeCanvas.rankImage.getHeight(), BrainAgeCanvas.rankImage.getHeight());
+                if (midlet.sound.isEnabled()) {
+                    if (!midlet.sound.isPlaying()) {
                         this.setStateCode(34);
                         return;
                     }
@@ -960,21 +960,21 @@ public class BrainAgeCanvas extends BaseCanvas {
                 return;
             case 30:
                 if (this.submenuBox != null) {
-                    this.submenuBox.paint(graphics);
+                    this.submenuBox.draw(graphics);
                 }
-                this.menu.paint(graphics);
+                this.menu.draw(graphics);
                 this.setHintIds(167, -1);
                 return;
             case 31:
             case 32:
                 try {
                     if (!this.showingResult) {
-                        this.resultBox.paint(graphics);
+                        this.resultBox.draw(graphics);
                     }
                     this.drawBrainIcon(graphics, BrainAgeCanvas.frontalBonus > 0, BrainAgeCanvas.temporalBonus > 0, BrainAgeCanvas.vertexBonus > 0);
-                    this.summaryBox.paint(graphics);
+                    this.summaryBox.draw(graphics);
                     if (this.detailBox != null) {
-                        this.detailBox.paint(graphics);
+                        this.detailBox.draw(graphics);
                     }
                     return;
                 } catch (Exception ex) {
@@ -984,14 +984,14 @@ public class BrainAgeCanvas extends BaseCanvas {
                 if (!BrainAgeCanvas.dialogActive) {
                     showDialogWrapped(graphics, this.hintTextAlt, 5, 5, 205, 80, 190, false, false, true);
                     BrainAgeCanvas.dialog.setListener(this);
-                    this.showText(BrainAgeCanvas.dialog);
+                    this.setKeyHandler(BrainAgeCanvas.dialog);
                 }
                 GameMidlet.hudFont.drawString(graphics, StringTable.getString(26) + ": " + computeScore(), BrainAgeCanvas.panelX + BrainAgeCanvas.panelWidth / 2, BrainAgeCanvas.panelY, 17);
-                GfxUtil.drawCell(graphics, BrainAgeCanvas.panelX + BrainAgeCanvas.panelWidth / 2 - (BrainAgeCanvas.rankImage.getHeight() >> 1), BrainAgeCanvas.panelY + BrainAgeCanvas.panelHeight / 2 - (BrainAgeCanvas.rankImage.getHeight() >> 1), BrainAgeCanvas.rankIndex, BrainAgeCanvas.rankImage, BrainAgeCanvas.rankImage.getHeight(), BrainAgeCanvas.rankImage.getHeight());
+                Utils.drawCell(graphics, BrainAgeCanvas.panelX + BrainAgeCanvas.panelWidth / 2 - (BrainAgeCanvas.rankImage.getHeight() >> 1), BrainAgeCanvas.panelY + BrainAgeCanvas.panelHeight / 2 - (BrainAgeCanvas.rankImage.getHeight() >> 1), BrainAgeCanvas.rankIndex, BrainAgeCanvas.rankImage, BrainAgeCanvas.rankImage.getHeight(), BrainAgeCanvas.rankImage.getHeight());
                 GameMidlet.hudFont.drawString(graphics, this.hintText, BrainAgeCanvas.panelX + BrainAgeCanvas.panelWidth / 2, BrainAgeCanvas.panelY + BrainAgeCanvas.panelHeight, 33);
                 return;
             case 35:
-                ((TextBox) null).paint(graphics);
+                ((TextBox) null).draw(graphics);
                 return;
             default:
                 break;
@@ -1027,7 +1027,7 @@ public class BrainAgeCanvas extends BaseCanvas {
                             GameMidlet.switchLevel(0, 90);
                         }
                     }
-                    ScoreStats.notifyEvent(8);
+                    midlet.reloadAssets(8);
                     this.setStateCode(24);
                     BrainAgeCanvas.countImage = null;
                     this.setHintIds(-1, 68);
@@ -1036,7 +1036,7 @@ public class BrainAgeCanvas extends BaseCanvas {
                 break;
             }
             case 25: {
-                ScoreStats.play(GameMidlet.soundFinish, 1);
+                midlet.playSfx(GameMidlet.MODE_THREE, 1);
                 BrainAgeCanvas.hideTimer = 1;
                 final boolean pastEnd = BrainAgeCanvas.currentDay == 380;
                 if (this.playMode == 1) {
@@ -1121,17 +1121,17 @@ public class BrainAgeCanvas extends BaseCanvas {
         } else {
             brainY = this.brainY;
         }
-        GfxUtil.drawCell(graphics, BrainAgeCanvas.panelX + (BrainAgeCanvas.panelWidth >> 1) - BrainAgeCanvas.brainImage.getWidth() / 8, brainY, 0, BrainAgeCanvas.brainImage, BrainAgeCanvas.brainImage.getWidth() / 4, BrainAgeCanvas.brainImage.getHeight());
+        Utils.drawCell(graphics, BrainAgeCanvas.panelX + (BrainAgeCanvas.panelWidth >> 1) - BrainAgeCanvas.brainImage.getWidth() / 8, brainY, 0, BrainAgeCanvas.brainImage, BrainAgeCanvas.brainImage.getWidth() / 4, BrainAgeCanvas.brainImage.getHeight());
         // highlighted lobes blink every half second
         if (GameMidlet.getElapsedMillis() % 1000 > 500) {
             if (frontal) {
-                GfxUtil.drawCell(graphics, BrainAgeCanvas.panelX + (BrainAgeCanvas.panelWidth >> 1) - BrainAgeCanvas.brainImage.getWidth() / 8, brainY, 1, BrainAgeCanvas.brainImage, BrainAgeCanvas.brainImage.getWidth() / 4, BrainAgeCanvas.brainImage.getHeight());
+                Utils.drawCell(graphics, BrainAgeCanvas.panelX + (BrainAgeCanvas.panelWidth >> 1) - BrainAgeCanvas.brainImage.getWidth() / 8, brainY, 1, BrainAgeCanvas.brainImage, BrainAgeCanvas.brainImage.getWidth() / 4, BrainAgeCanvas.brainImage.getHeight());
             }
             if (temporal) {
-                GfxUtil.drawCell(graphics, BrainAgeCanvas.panelX + (BrainAgeCanvas.panelWidth >> 1) - BrainAgeCanvas.brainImage.getWidth() / 8, brainY, 2, BrainAgeCanvas.brainImage, BrainAgeCanvas.brainImage.getWidth() / 4, BrainAgeCanvas.brainImage.getHeight());
+                Utils.drawCell(graphics, BrainAgeCanvas.panelX + (BrainAgeCanvas.panelWidth >> 1) - BrainAgeCanvas.brainImage.getWidth() / 8, brainY, 2, BrainAgeCanvas.brainImage, BrainAgeCanvas.brainImage.getWidth() / 4, BrainAgeCanvas.brainImage.getHeight());
             }
             if (vertex) {
-                GfxUtil.drawCell(graphics, BrainAgeCanvas.panelX + (BrainAgeCanvas.panelWidth >> 1) - BrainAgeCanvas.brainImage.getWidth() / 8, brainY, 3, BrainAgeCanvas.brainImage, BrainAgeCanvas.brainImage.getWidth() / 4, BrainAgeCanvas.brainImage.getHeight());
+                Utils.drawCell(graphics, BrainAgeCanvas.panelX + (BrainAgeCanvas.panelWidth >> 1) - BrainAgeCanvas.brainImage.getWidth() / 8, brainY, 3, BrainAgeCanvas.brainImage, BrainAgeCanvas.brainImage.getWidth() / 4, BrainAgeCanvas.brainImage.getHeight());
             }
         }
     }
@@ -1152,25 +1152,25 @@ public class BrainAgeCanvas extends BaseCanvas {
     }
 
     public void buildOverlay() {
-        BrainAgeCanvas.overlayImage = GfxUtil.createImage(240, 272);
+        BrainAgeCanvas.overlayImage = Utils.createImage(240, 272);
         final Graphics graphics = BrainAgeCanvas.overlayImage.getGraphics();
         final int top = BrainAgeCanvas.panelY + BrainAgeCanvas.panelHeight / 2 - 55;
         drawFrame(graphics, 0, 0, 240, 300 - BrainAgeCanvas.barImage.getHeight(), 37, BrainAgeCanvas.panelColor);
         graphics.setColor(BrainAgeCanvas.markerColor);
         graphics.fillRect(216, top + 55, 4, 55);
         for (int offset = 22; offset < 88; offset += 22) {
-            GfxUtil.drawRegion(graphics, 207, top + offset, BrainAgeCanvas.timerHeight, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
+            Utils.drawRegion(graphics, 207, top + offset, BrainAgeCanvas.timerHeight, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
         }
-        GfxUtil.drawRegion(graphics, 207, top, BrainAgeCanvas.timerHeight << 1, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
-        GfxUtil.drawRegion(graphics, 207, top + 4 * BrainAgeCanvas.timerHeight, 0, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
-        GfxUtil.drawRegion(graphics, 207, top + 5 * BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight * 3, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
+        Utils.drawRegion(graphics, 207, top, BrainAgeCanvas.timerHeight << 1, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
+        Utils.drawRegion(graphics, 207, top + 4 * BrainAgeCanvas.timerHeight, 0, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
+        Utils.drawRegion(graphics, 207, top + 5 * BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight * 3, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
         final int dialogSize = showDialog(graphics, StringTable.getString(GameMidlet.currentLevelId + BrainAgeCanvas.keyOffset), 10, 10, 220, 50, -100, true, false);
         BrainAgeCanvas.panelY += dialogSize;
         BrainAgeCanvas.panelHeight -= dialogSize;
         final Graphics graphics2 = BrainAgeCanvas.overlayImage.getGraphics();
         if (BrainAgeCanvas.dialogActive) {
             drawPanel(graphics2, BrainAgeCanvas.dialogX, BrainAgeCanvas.dialogY, BrainAgeCanvas.dialogStyle, BrainAgeCanvas.dialogWidth, BrainAgeCanvas.dialogHeight);
-            BrainAgeCanvas.dialog.paintStyled(graphics2, BrainAgeCanvas.dialogWrapped);
+            BrainAgeCanvas.dialog.draw(graphics2, BrainAgeCanvas.dialogWrapped);
         }
     }
 
@@ -1273,7 +1273,7 @@ public class BrainAgeCanvas extends BaseCanvas {
                 BrainAgeCanvas.bestScores = bestScores;
             }
             GameMidlet.calendar.setTime(GameMidlet.startDate);
-            BrainAgeCanvas.weekOffset = BrainAgeCanvas.currentDay - (GameMidlet.calendar.get(7) + 5) % 7;
+            BrainAgeCanvas.chartStart = BrainAgeCanvas.currentDay - (GameMidlet.calendar.get(7) + 5) % 7;
             BrainAgeCanvas.dayOfMonth = GameMidlet.calendar.get(5);
             if (BrainAgeCanvas.currentDay < BrainAgeCanvas.lastSavedDay) {
                 BrainAgeCanvas.newDay = true;
@@ -1304,7 +1304,7 @@ public class BrainAgeCanvas extends BaseCanvas {
                 }
                 BrainAgeCanvas.firstDayMillis += (long) shift * 1000 * 60 * 60 * 24;
                 BrainAgeCanvas.currentDay = 379;
-                BrainAgeCanvas.weekOffset = 379 - (GameMidlet.calendar.get(7) + 5) % 7;
+                BrainAgeCanvas.chartStart = 379 - (GameMidlet.calendar.get(7) + 5) % 7;
                 saveRecords();
                 RecordStorage.write("frontal", BrainAgeCanvas.frontalScores);
                 RecordStorage.write("temporal", BrainAgeCanvas.temporalScores);

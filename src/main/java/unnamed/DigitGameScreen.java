@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.norlania.framework.GameMidlet;
-import com.norlania.framework.Util;
+import com.norlania.framework.Utils;
 
 import java.util.Random;
 
@@ -37,16 +37,16 @@ public final class DigitGameScreen extends BrainAgeCanvas {
     
     public final void onEnter() {
         try {
-            patterns = (int[][][]) Util.loadData("/data.bin", 8786);
-            patternCounts = (int[][][]) Util.loadData("/data.bin", 9088);
+            patterns = (int[][][]) Utils.loadData("/data.bin", 8786);
+            patternCounts = (int[][][]) Utils.loadData("/data.bin", 9088);
         } catch (Exception e) {
         }
         setScoreCoefficients(0, 0, -406100, 84000000, 10, 1, 0, 2);
         loadResources();
         try {
-            bigDigitImage = Util.loadImage("/digitsbig.png");
-            mediumDigitImage = Util.loadImage("/digitsmedium.png");
-            smallDigitImage = Util.loadImage("/digitssmall.png");
+            bigDigitImage = Utils.loadImage("/digitsbig.png");
+            mediumDigitImage = Utils.loadImage("/digitsmedium.png");
+            smallDigitImage = Utils.loadImage("/digitssmall.png");
         } catch (Exception e) {
         }
         bigDigitHeight = bigDigitImage.getHeight();
@@ -126,7 +126,7 @@ public final class DigitGameScreen extends BrainAgeCanvas {
                     int[] tetrominos = new int[tileCounts[patternIndex]];
 
                     /* RANDOM NUMBER SELECTION IS MADE HERE */
-                    Util.shuffle(numberList);
+                    Utils.shuffle(numberList);
                     int index = 0;
                     for (int i = 0; i < 5; i++) {
                         for (int j = index; j < index + patternCounts[patternIndex][mode - 1][i]; j++)
@@ -134,7 +134,7 @@ public final class DigitGameScreen extends BrainAgeCanvas {
                         index += patternCounts[patternIndex][mode - 1][i];
                     }
                     correctDigit = tetrominos[0];
-                    Util.shuffleTimes(tetrominos, 10);
+                    Utils.shuffle(tetrominos, 10);
                     tileOrder = tetrominos;
                 }
                 setStateCode(1);
@@ -360,12 +360,12 @@ public final class DigitGameScreen extends BrainAgeCanvas {
         this.score += getElapsed();
         if (isCorrect) {
             rightCount++;
-            ScoreStats.add(GameMidlet.correctStatId, 1);
+            midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
         } else {
             wrongCount++;
-            ScoreStats.add(GameMidlet.wrongStatId, 1);
+            midlet.playSfx(GameMidlet.MODE_NINE, 1);
         }
         setStateCode(8);
-        totalRight = rightCount;
+        sampleCount = rightCount;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.norlania.framework.GameMidlet;
-import com.norlania.framework.ResourceUtils;
+import com.norlania.framework.Utils;
 
 import java.io.IOException;
 import java.util.Random;
@@ -93,12 +93,12 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 	@Override
 	public final void onEnter() {
 		setScoreCoefficients(-20, 1100, -115000, 80000000, 10, 0, 2, 2);
-		gameMode = 1;
+		mode = 1;
 		loadResources();
 
 		try {
-			digitSprites = ResourceUtils.loadImage("/mirrored.png");
-			digitFont = ResourceUtils.loadImage("/digitsmedium.png");
+			digitSprites = Utils.loadImage("/mirrored.png");
+			digitFont = Utils.loadImage("/digitsmedium.png");
 		} catch (IOException e) { }
 
 		spriteHeight = digitSprites.getHeight() / 2;
@@ -112,10 +112,10 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 		buildOverlay();
 		setStateCode(20);
 
-		hits = 0;
-		tileMax = 10;
-		timeLimit = 60000;
-		timeUsed = 0;
+		sampleCount = 0;
+		maxCount = 10;
+		maxScore = 60000;
+		score = 0;
 
 		topOffset = (32 - fontHeight) / 2;
 	}
@@ -135,7 +135,7 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 	 * Builds the game board Randomises values for the game board
 	 */
 	private void buildBackground() {
-		if (gameMode == 2) {
+		if (mode == 2) {
 			totalTiles = 4;
 		} else {
 			totalTiles = 3;
@@ -194,7 +194,7 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 		while (index < 3) {
 			drawRoundBox(g, lX, lY, cellSize, cellSize, 0x9D989D, 0xF7F0E4);
 			// Draw the tile's sprite
-			ResourceUtils.drawRegion(g, lX + (cellSize / (2 << 1)), lY + ((cellSize - spriteHeight) / 2), sequence[index] * spriteWidth, spriteRowY, spriteWidth, spriteHeight, digitSprites);
+			Utils.drawRegion(g, lX + (cellSize / (2 << 1)), lY + ((cellSize - spriteHeight) / 2), sequence[index] * spriteWidth, spriteRowY, spriteWidth, spriteHeight, digitSprites);
 			lX += cellSize;
 			index++;
 		}
@@ -205,7 +205,7 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 			while (index < totalTiles - 3) {
 				// Second row of tiles
 				drawRoundBox(g, lX, lY + cellSize, cellSize, cellSize, 0x9D989D, 0xF7F0E4);
-				ResourceUtils.drawRegion(g, lX + (cellSize / (2 << 1)), lY + cellSize + ((cellSize - spriteHeight) / 2), sequence[index + 3] * spriteWidth, spriteRowY, spriteWidth, spriteHeight, digitSprites);
+				Utils.drawRegion(g, lX + (cellSize / (2 << 1)), lY + cellSize + ((cellSize - spriteHeight) / 2), sequence[index + 3] * spriteWidth, spriteRowY, spriteWidth, spriteHeight, digitSprites);
 				index++;
 				lX += cellSize;
 			}
@@ -231,11 +231,11 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 				drawRoundBox(g, lX, arrY, cellSize / 2, cellSize / 2, 0xFFAD39, 0xFFEE71);
 				drawFilledRect(g, lX, arrY + (cellSize / 2) + cellGap, cellSize / 2, cellGap, 0xFFAD39, 0xFFAD39);
 			} else {
-				ResourceUtils.drawRegion(g, lX, arrY + cellSize, fontHeight + ((slot == tileIndex) ? 12 : 11) * fontWidth, (fontHeight << 1), fontWidth, fontHeight, digitFont);
+				Utils.drawRegion(g, lX, arrY + cellSize, fontHeight + ((slot == tileIndex) ? 12 : 11) * fontWidth, (fontHeight << 1), fontWidth, fontHeight, digitFont);
 			}
 
 			if (slot < resultCount) {
-				ResourceUtils.drawRegion(g, lX + (cellSize / (2 << 2)), arrY + topOffset, enteredDigits[slot] * fontWidth, 0, fontWidth, fontHeight, digitFont);
+				Utils.drawRegion(g, lX + (cellSize / (2 << 2)), arrY + topOffset, enteredDigits[slot] * fontWidth, 0, fontWidth, fontHeight, digitFont);
 			}
 			slot++;
 			lX += cellSize;
@@ -262,14 +262,14 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 
 		while (arrowIndex < tileIndex - 2) {
 			if (arrowIndex != tileIndex - 3) {
-				ResourceUtils.drawRegion(g, lX - cellSize + (cellSize / (2 << 1)), lowerY + topOffset, fontHeight + ((arrowIndex == tileIndex) ? 12 : 11) * fontWidth, (fontHeight << 1), fontWidth, fontHeight, digitFont);
+				Utils.drawRegion(g, lX - cellSize + (cellSize / (2 << 1)), lowerY + topOffset, fontHeight + ((arrowIndex == tileIndex) ? 12 : 11) * fontWidth, (fontHeight << 1), fontWidth, fontHeight, digitFont);
 			} else {
 				drawRoundBox(g, lX - cellSize + (cellSize / (2 << 1)), lowerY - cellGap, cellSize / 2, cellSize / 2, 0xFFAD39, 0xFFEE71);
 				drawFilledRect(g, lX - cellSize + (cellSize / (2 << 1)), lowerY + (cellSize / 2), cellSize / 2, cellGap, 0xFFAD39, 0xFFAD39);
 			}
 
 			if (arrowIndex + 3 < resultCount) {
-				ResourceUtils.drawRegion(g, lX - cellSize + (cellSize / (2 << 1)) + (cellSize / (2 << 2)), lowerY, enteredDigits[arrowIndex + 3] * fontWidth, 0, fontWidth, fontHeight, digitFont);
+				Utils.drawRegion(g, lX - cellSize + (cellSize / (2 << 1)) + (cellSize / (2 << 2)), lowerY, enteredDigits[arrowIndex + 3] * fontWidth, 0, fontWidth, fontHeight, digitFont);
 			}
 			arrowIndex++;
 			lX += cellSize;
@@ -281,17 +281,17 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 		super.clearScreen(g);
 		switch (getScreenId()) {
 			case 1:
-				setPaused(false);
+				setPaused(0);
 				paintBoard(g);
 				break;
 
 			case 24:
-				setPaused(false);
+				setPaused(0);
 				paintBoard(g);
 				break;
 
 			case 3:
-				setPaused(false);
+				setPaused(0);
 				paintBoard(g);
 				drawWrongOk(g, resultX, resultY, feedbackState);
 				break;
@@ -305,10 +305,10 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 		switch (getScreenId()) {
 			case 1:
 				if (isTimeUp()) { // Time ran out state
-					timeUsed += getElapsed();
+					score += getElapsed();
 					setStateCode(3);
 					feedbackState = 0;
-					ScoreStats.record(GameMidlet.MODE_NINE, 1);
+					midlet.playSfx(GameMidlet.MODE_NINE, 1);
 					scheduleDelay(1000);
 				}
 				break;
@@ -355,10 +355,10 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 
 				if (tileIndex == totalTiles - 1 && sequence[tileIndex] == keyCode - 48) {
 					stopTimer();
-					feedbackState = correctCode;
-					hits++;
-					ScoreStats.record(GameMidlet.MODE_EIGHT, 1);
-					timeUsed += getElapsed();
+					feedbackState = startMode;
+					sampleCount++;
+					midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
+					score += getElapsed();
 					scheduleDelay(1000);
 					setStateCode(3);
 					return;
@@ -370,9 +370,9 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 					for (int i = 0; i < totalTiles; i++) {
 						enteredDigits[i] = sequence[i];
 					}
-					timeUsed += getElapsed();
+					score += getElapsed();
 					feedbackState = 0;
-					ScoreStats.record(GameMidlet.MODE_NINE, 1);
+					midlet.playSfx(GameMidlet.MODE_NINE, 1);
 					scheduleDelay(1000);
 					setStateCode(3);
 					return;

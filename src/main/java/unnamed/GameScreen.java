@@ -3,8 +3,8 @@ package unnamed;
 import com.norlania.framework.AdBanner;
 import com.norlania.framework.GameMidlet;
 import com.norlania.framework.Menu;
-import com.norlania.framework.MessageBox;
-import com.norlania.framework.SaveStore;
+import com.norlania.framework.TextBox;
+import com.norlania.framework.RecordStorage;
 import com.norlania.framework.StringTable;
 import com.norlania.framework.Utils;
 
@@ -30,11 +30,18 @@ public final class GameScreen extends BrainAgeCanvas {
     private static boolean flag = true;
     private Menu menu3;
     private AdBanner banner = null;
-    public static MessageBox messageBox2 = null;
+    public static TextBox messageBox2 = null;
+    private byte[] options;
+    private int splashColor = 0xFFFFFF;
+    private int statsHeight;
+    private int idleFrames;
+    private boolean messageShown;
+    private boolean keyHeld;
+    private boolean animating;
 
     public final void onEnter() {
-        offscreenGraphics = null;
-        backgroundImage = null;
+        backGraphics = null;
+        backBuffer = null;
         System.gc();
         setStateCode(1);
         setPaused(1);
@@ -90,48 +97,48 @@ public final class GameScreen extends BrainAgeCanvas {
             {
                 chartStart += 7 * weekOffset;
                 int labelHeight = 2 * GameMidlet.smallFont.getHeight() + 1;
-                int chartHeight = areaHeight - GameMidlet.titleFont.getHeight() - labelHeight;
-                int chartTop = areaY + GameMidlet.titleFont.getHeight();
+                int chartHeight = panelHeight - GameMidlet.smallFont.getHeight() - labelHeight;
+                int chartTop = panelY + GameMidlet.smallFont.getHeight();
                 int labelY = chartTop + chartHeight;
 
                 if (getScreenId() != 16 && getScreenId() != 11) {
                     chartHeight -= menu3.height;
                     labelY -= menu3.height;
-                    drawPanel(g2, areaX, labelY + labelHeight, areaWidth, areaY + areaHeight - labelY - labelHeight, 0, 16777215);
+                    drawRoundBox(g2, panelX, labelY + labelHeight, panelWidth, panelY + panelHeight - labelY - labelHeight, 0, 16777215);
                     menu3.draw(g2);
-                    int i1 = Utils.sumScores(firstScores, currentDay);
-                    int j1 = Utils.sumScores(secondScores, currentDay);
-                    int k1 = Utils.sumScores(thirdScores, currentDay);
+                    int i1 = Utils.sumScores(frontalScores, currentDay);
+                    int j1 = Utils.sumScores(temporalScores, currentDay);
+                    int k1 = Utils.sumScores(vertexScores, currentDay);
                     textY = menu3.top + (menu3.height - 3 * GameMidlet.smallFont.getHeight()) / 2 - 2;
-                    GameMidlet.smallFont.drawText(g2, String.valueOf(i1), areaX + areaWidth - (areaWidth >> 3), textY, 24);
+                    GameMidlet.smallFont.drawString(g2, String.valueOf(i1), panelX + panelWidth - (panelWidth >> 3), textY, 24);
 
                     textY += GameMidlet.smallFont.getHeight() + 1;
 
-                    GameMidlet.smallFont.drawText(g2, String.valueOf(j1), areaX + areaWidth - (areaWidth >> 3), textY, 24);
+                    GameMidlet.smallFont.drawString(g2, String.valueOf(j1), panelX + panelWidth - (panelWidth >> 3), textY, 24);
 
                     textY += GameMidlet.smallFont.getHeight() + 1;
 
-                    GameMidlet.smallFont.drawText(g2, String.valueOf(k1), areaX + areaWidth - (areaWidth >> 3), textY, 24);
-                    GameMidlet.titleFont.drawText(g2, StringTable.getString(16), areaX + areaWidth / 2, areaY, 17);
+                    GameMidlet.smallFont.drawString(g2, String.valueOf(k1), panelX + panelWidth - (panelWidth >> 3), textY, 24);
+                    GameMidlet.smallFont.drawString(g2, StringTable.getString(16), panelX + panelWidth / 2, panelY, 17);
                 } else {
-                    GameMidlet.titleFont.drawText(g2, StringTable.getString(85), areaX + areaWidth / 2, areaY, 17);
+                    GameMidlet.smallFont.drawString(g2, StringTable.getString(85), panelX + panelWidth / 2, panelY, 17);
                 }
                 g2.setColor(11051670);
-                g2.fillRect(areaX, chartTop, areaWidth, chartHeight);
+                g2.fillRect(panelX, chartTop, panelWidth, chartHeight);
                 g2.setColor(15263446);
-                g2.fillRect(areaX + 1, chartTop + 1, areaWidth - 2, chartHeight - 2);
+                g2.fillRect(panelX + 1, chartTop + 1, panelWidth - 2, chartHeight - 2);
 
                 for (int i = 0; i < 7; i++) {
-                    int j2 = areaWidth / 7 * i;
-                    GameMidlet.smallFont.drawText(g2, labels[i], areaX + areaWidth / 7 - areaWidth / 7 / 2 + j2, labelY + i % 2 * GameMidlet.smallFont.getHeight() + 1, 17);
+                    int j2 = panelWidth / 7 * i;
+                    GameMidlet.smallFont.drawString(g2, labels[i], panelX + panelWidth / 7 - panelWidth / 7 / 2 + j2, labelY + i % 2 * GameMidlet.smallFont.getHeight() + 1, 17);
 
                     // only days that have already been played get a bar
                     if (chartStart + i >= 0 && i + chartStart <= currentDay) {
                         int k2 = chartHeight * barValues[i] * 5 / maxHeight / 6;
 
                         g2.setColor(9556992);
-                        g2.fillRect(areaX + j2 + 2, chartTop + chartHeight - k2 - 1, areaWidth / 7 - 4, k2);
-                        GameMidlet.smallFont.drawText(g2, String.valueOf(barValues[i]), areaX + j2 + (areaWidth / 7 + 1) / 2, chartTop + chartHeight - k2 - 1, 33);
+                        g2.fillRect(panelX + j2 + 2, chartTop + chartHeight - k2 - 1, panelWidth / 7 - 4, k2);
+                        GameMidlet.smallFont.drawString(g2, String.valueOf(barValues[i]), panelX + j2 + (panelWidth / 7 + 1) / 2, chartTop + chartHeight - k2 - 1, 33);
                     }
                 }
 
@@ -147,46 +154,46 @@ public final class GameScreen extends BrainAgeCanvas {
             case 12: // '\f'
             {
                 int k2 = GameMidlet.textFont.getHeight();
-                statsHeight = areaHeight - 8 * GameMidlet.textFont.getHeight() - 4;
-                int rowY = areaY + statsHeight / 2;
-                int i2 = Utils.sumScores(firstScores, currentDay, getDaysPlayed());
-                int j2 = Utils.sumScores(secondScores, currentDay, getDaysPlayed());
-                int l2 = Utils.sumScores(thirdScores, currentDay, getDaysPlayed());
-                int k3 = Utils.sumResults(resultHistory, currentDay, getDaysPlayed());
-                int i4 = Utils.sumAges(ageHistory, getDaysPlayed());
+                statsHeight = panelHeight - 8 * GameMidlet.textFont.getHeight() - 4;
+                int rowY = panelY + statsHeight / 2;
+                int i2 = Utils.sumScores(frontalScores, currentDay, getDaysPlayed());
+                int j2 = Utils.sumScores(temporalScores, currentDay, getDaysPlayed());
+                int l2 = Utils.sumScores(vertexScores, currentDay, getDaysPlayed());
+                int k3 = Utils.sumResults(results, currentDay, getDaysPlayed());
+                int i4 = Utils.sumAges(ageScores, getDaysPlayed());
 
                 if (getScreenId() == 12) {
-                    GameMidlet.textFont.drawText(g2, StringTable.getString(84), areaX + (areaWidth >> 1), rowY, 17);
+                    GameMidlet.textFont.drawString(g2, StringTable.getString(84), panelX + (panelWidth >> 1), rowY, 17);
                     setHintIds(-1, 67);
-                    i2 = Utils.sumScores(firstScores, currentDay);
-                    j2 = Utils.sumScores(secondScores, currentDay);
-                    l2 = Utils.sumScores(thirdScores, currentDay);
-                    k3 = Utils.sumResults(resultHistory, currentDay);
-                    i4 = Utils.sumAges(ageHistory, 0);
+                    i2 = Utils.sumScores(frontalScores, currentDay);
+                    j2 = Utils.sumScores(temporalScores, currentDay);
+                    l2 = Utils.sumScores(vertexScores, currentDay);
+                    k3 = Utils.sumResults(results, currentDay);
+                    i4 = Utils.sumAges(ageScores, 0);
                 } else {
-                    GameMidlet.textFont.drawText(g2, StringTable.getString(83), areaX + (areaWidth >> 1), rowY, 17);
+                    GameMidlet.textFont.drawString(g2, StringTable.getString(83), panelX + (panelWidth >> 1), rowY, 17);
                 }
                 rowY += k2;
-                GameMidlet.textFont.drawText(g2, StringTable.getString(87), areaX, rowY, 20);
+                GameMidlet.textFont.drawString(g2, StringTable.getString(87), panelX, rowY, 20);
                 rowY += k2;
-                GameMidlet.textFont.drawText(g2, String.valueOf(i4), areaX + areaWidth, rowY, 24);
+                GameMidlet.textFont.drawString(g2, String.valueOf(i4), panelX + panelWidth, rowY, 24);
                 rowY += k2 + 1;
-                g2.drawImage(separatorImage, areaX + areaWidth / 2, rowY, 33);
+                g2.drawImage(separatorImage, panelX + panelWidth / 2, rowY, 33);
                 rowY++;
-                GameMidlet.textFont.drawText(g2, StringTable.getString(88), areaX, rowY, 20);
+                GameMidlet.textFont.drawString(g2, StringTable.getString(88), panelX, rowY, 20);
                 rowY += k2;
-                GameMidlet.textFont.drawText(g2, String.valueOf(k3), areaX + areaWidth, rowY, 24);
+                GameMidlet.textFont.drawString(g2, String.valueOf(k3), panelX + panelWidth, rowY, 24);
                 rowY += k2 + 1;
-                g2.drawImage(separatorImage, areaX + areaWidth / 2, rowY, 33);
+                g2.drawImage(separatorImage, panelX + panelWidth / 2, rowY, 33);
                 rowY++;
-                GameMidlet.textFont.drawText(g2, new StringBuffer().append(StringTable.getString(44)).append(": ").toString(), areaX, rowY, 20);
-                GameMidlet.textFont.drawText(g2, String.valueOf(i2), areaX + areaWidth, rowY, 24);
+                GameMidlet.textFont.drawString(g2, new StringBuffer().append(StringTable.getString(44)).append(": ").toString(), panelX, rowY, 20);
+                GameMidlet.textFont.drawString(g2, String.valueOf(i2), panelX + panelWidth, rowY, 24);
                 rowY += k2;
-                GameMidlet.textFont.drawText(g2, new StringBuffer().append(StringTable.getString(46)).append(": ").toString(), areaX, rowY, 20);
-                GameMidlet.textFont.drawText(g2, String.valueOf(j2), areaX + areaWidth, rowY, 24);
+                GameMidlet.textFont.drawString(g2, new StringBuffer().append(StringTable.getString(46)).append(": ").toString(), panelX, rowY, 20);
+                GameMidlet.textFont.drawString(g2, String.valueOf(j2), panelX + panelWidth, rowY, 24);
                 rowY += k2;
-                GameMidlet.textFont.drawText(g2, new StringBuffer().append(StringTable.getString(45)).append(": ").toString(), areaX, rowY, 20);
-                GameMidlet.textFont.drawText(g2, String.valueOf(l2), areaX + areaWidth, rowY, 24);
+                GameMidlet.textFont.drawString(g2, new StringBuffer().append(StringTable.getString(45)).append(": ").toString(), panelX, rowY, 20);
+                GameMidlet.textFont.drawString(g2, String.valueOf(l2), panelX + panelWidth, rowY, 24);
                 break;
             }
 
@@ -201,22 +208,22 @@ public final class GameScreen extends BrainAgeCanvas {
                 break;
 
             case 30: // '\036'
-                g2.drawImage(backgroundImage, 0, 0, 0);
+                g2.drawImage(backBuffer, 0, 0, 0);
                 if (flag) {
                     clearBackground();
                     flag = false;
                 }
                 messageBox2.draw(g2);
                 menu.draw(g2);
-                drawSoftkeys(g2);
+                drawTimerBar(g2);
                 break;
 
             case 85: // 'U'
-                banner.draw(g2);
+                banner.drawAd(g2);
                 break;
 
             case 86: // 'V'
-                AdBanner.drawStatus(g2);
+                AdBanner.drawSplash(g2);
                 break;
 
             case 88: // 'X'
@@ -228,7 +235,7 @@ public final class GameScreen extends BrainAgeCanvas {
 
     private void updateChart() {
         if (getScreenId() == 11 || getScreenId() == 16) {
-            chartData = ageHistory;
+            chartData = ageScores;
             maxHeight = 80;
 
             for (int i = 0; i < 7; i++) {
@@ -241,11 +248,11 @@ public final class GameScreen extends BrainAgeCanvas {
 
         } else if (menu3 != null) {
             if (menu3.page == 0) {
-                chartData = firstScores;
+                chartData = frontalScores;
             } else if (menu3.page == 1) {
-                chartData = secondScores;
+                chartData = temporalScores;
             } else if (menu3.page == 2) {
-                chartData = thirdScores;
+                chartData = vertexScores;
             }
             maxHeight = Math.max(50, Utils.sumScores(chartData, currentDay));
             int k = Utils.sumScores(chartData, chartStart + weekOffset * 7 - 1);
@@ -273,11 +280,11 @@ public final class GameScreen extends BrainAgeCanvas {
                 break;
 
             case 1: // '\001'
-                GameMidlet.loading = true;
-                if (GameMidlet.getTime() > deadline) {
-                    if (SaveStore.exists("saveOptions")) {
-                        SaveStore.setFlag("saveOptions", false);
-                        options = SaveStore.read("saveOptions");
+                GameMidlet.loadingLevel = true;
+                if (GameMidlet.getElapsedMillis() > deadline) {
+                    if (RecordStorage.exists("saveOptions")) {
+                        RecordStorage.open("saveOptions", false);
+                        options = RecordStorage.read("saveOptions");
                     } else {
                         options = new byte[] { 2, 1, 0, 1 };
                     }
@@ -294,23 +301,23 @@ public final class GameScreen extends BrainAgeCanvas {
                 break;
 
             case 3: // '\003'
-                GameMidlet.loading = true;
-                if (GameMidlet.getTime() > deadline2) {
+                GameMidlet.loadingLevel = true;
+                if (GameMidlet.getElapsedMillis() > deadline2) {
                     boolean created = false;
 
-                    if (!SaveStore.exists(recordName)) {
+                    if (!RecordStorage.exists(saveName)) {
                         resetGame();
                         created = true;
                     }
-                    loadData();
+                    loadRecords();
                     StringTable.loadStrings(options[2]);
                     try {
                         if (!created && !newDay) {
-                            SaveStore.write("lastSave", new byte[] { (byte) (currentDay / 256), (byte) (currentDay % 256) });
+                            RecordStorage.write("lastSave", new byte[] { (byte) (currentDay / 256), (byte) (currentDay % 256) });
                         }
                     } catch (Exception exception) {
                     }
-                    midlet.playMusic(GameMidlet.musicTrack, 255);
+                    midlet.playSfx(GameMidlet.MODE_ONE, 255);
                     if (newDay && currentDay < 380) {
                         setStateCode(19);
                     } else if (newDay && currentDay >= 380) {
@@ -319,7 +326,7 @@ public final class GameScreen extends BrainAgeCanvas {
                         setStateCode(5);
                     }
                 }
-                GameMidlet.loading = false;
+                GameMidlet.loadingLevel = false;
                 break;
         }
     }
@@ -346,9 +353,9 @@ public final class GameScreen extends BrainAgeCanvas {
                         options[1] = (byte) midlet.sound.getSoundVolume();
                         options[2] = (byte) StringTable.getCurrentIndex();
                         try {
-                            SaveStore.setFlag("saveOptions", true);
-                            SaveStore.write("saveOptions", options);
-                            SaveStore.setFlag(recordName, true);
+                            RecordStorage.open("saveOptions", true);
+                            RecordStorage.write("saveOptions", options);
+                            RecordStorage.open(saveName, true);
                         } catch (RecordStoreFullException recordstorefullexception) {
                             GameMidlet.switchLevel(0, 88);
                         } catch (Exception exception) {
@@ -369,17 +376,17 @@ public final class GameScreen extends BrainAgeCanvas {
                 }
                 if (menu2.getLevel() == 0 && menu2.page == 0 && keyHandler.equals(menu2) && menu2.getSelectedId() == 1) {
                     forceRedraw = true;
-                    showDialog(offscreenGraphics, StringTable.getString(92), 5, 5, 205, 80, 190, true, false);
+                    showDialog(backGraphics, StringTable.getString(92), 5, 5, 205, 80, 190, true, false);
                     forceRedraw = false;
                 }
                 if (menu2.getLevel() == 0 && menu2.getSelectedId() == 3) {
-                    showDialog(offscreenGraphics, StringTable.getString(93), 5, 5, 205, 80, 190, true, false);
+                    showDialog(backGraphics, StringTable.getString(93), 5, 5, 205, 80, 190, true, false);
                 }
                 if (menu2.getLevel() == 0 && menu2.getSelectedId() == 6) {
-                    showDialog(offscreenGraphics, StringTable.getString(94), 5, 5, 205, 80, 190, true, false);
+                    showDialog(backGraphics, StringTable.getString(94), 5, 5, 205, 80, 190, true, false);
                 }
                 if (menu2.getLevel() == 0 && menu2.getSelectedId() == 2) {
-                    showDialog(offscreenGraphics, StringTable.getString(95), 5, 5, 205, 80, 190, true, false);
+                    showDialog(backGraphics, StringTable.getString(95), 5, 5, 205, 80, 190, true, false);
                 }
                 if (menu2.getLevel() == 0 && menu2.getSelectedId() == 4) {
                     String text;
@@ -389,16 +396,16 @@ public final class GameScreen extends BrainAgeCanvas {
                     } else {
                         text = StringTable.getString(96);
                     }
-                    showDialog(offscreenGraphics, text, 5, 5, 205, 80, 190, true, false);
+                    showDialog(backGraphics, text, 5, 5, 205, 80, 190, true, false);
                 }
                 if (menu2.getLevel() == 0 && menu2.getSelectedId() == 7) {
-                    showDialog(offscreenGraphics, StringTable.getString(141), 5, 5, 205, 80, 190, true, false);
+                    showDialog(backGraphics, StringTable.getString(141), 5, 5, 205, 80, 190, true, false);
                 }
                 if (menu2.getLevel() == 0 && menu2.getSelectedId() == 9) {
-                    showDialog(offscreenGraphics, StringTable.getString(166), 5, 5, 205, 80, 190, true, false);
+                    showDialog(backGraphics, StringTable.getString(166), 5, 5, 205, 80, 190, true, false);
                 }
                 if (banner != null && AdBanner.getAdStatus() == 2 && menu2.getLevel() == 0 && menu2.getSelectedId() == 8) {
-                    showDialog(offscreenGraphics, (new StringBuffer()).append(StringTable.getString(162)).append(".").toString(), 5, 5, 205, 80, 190, true, false);
+                    showDialog(backGraphics, (new StringBuffer()).append(StringTable.getString(162)).append(".").toString(), 5, 5, 205, 80, 190, true, false);
                 }
                 if (menu2.getLevel() == 10) {
                     if (menu2.getSelectedId() == 0) {
@@ -472,8 +479,8 @@ public final class GameScreen extends BrainAgeCanvas {
                     setStateCode(5);
                     break;
                 }
-                GameMidlet.prepareSequence();
-                GameMidlet.startSequence();
+                GameMidlet.requestRestart();
+                GameMidlet.advanceSequence();
                 break;
 
             case 10: // '\n'
@@ -592,7 +599,7 @@ public final class GameScreen extends BrainAgeCanvas {
                     setStateCode(5);
                 }
                 if (keyCode == -22) {
-                    midlet.quit();
+                    midlet.requestQuit();
                 }
                 break;
 
@@ -602,7 +609,7 @@ public final class GameScreen extends BrainAgeCanvas {
                     setStateCode(5);
                 }
                 if (keyCode == -22) {
-                    midlet.quit();
+                    midlet.requestQuit();
                 }
                 break;
 
@@ -625,7 +632,7 @@ public final class GameScreen extends BrainAgeCanvas {
             case 1: // '\001'
                 System.gc();
                 splashImage = Utils.loadImage("/splash2.png");
-                deadline = GameMidlet.getTime() + 3000;
+                deadline = GameMidlet.getElapsedMillis() + 3000;
                 break;
 
             case 3: // '\003'
@@ -636,8 +643,8 @@ public final class GameScreen extends BrainAgeCanvas {
                 g2.setColor(backgroundColor);
                 g2.fillRect(0, 0, 240, 300);
                 Image image1 = Utils.loadImage("/szafatileset.png");
-                drawTiles(g2, image1, image1.getWidth());
-                drawDecoration(g2, -8);
+                drawTileGrid(g2, image1, image1.getWidth());
+                drawDoorFrame(g2, -8);
                 Image bottomBorder = Utils.loadImage("/borderbottom.png");
                 Image image3 = Utils.loadImage("/logo.png");
                 Image image4 = Utils.loadImage("/doc.png");
@@ -653,23 +660,23 @@ public final class GameScreen extends BrainAgeCanvas {
                 g2.fillRect(0, 300 - bottomBorder.getHeight(), 240, bottomBorder.getHeight());
                 Utils.createImage(240, k1);
 
-                Utils.drawFrame(g2, i2, j2, 0, bottomBorder, j1, k1);
+                Utils.drawCell(g2, i2, j2, 0, bottomBorder, j1, k1);
                 int k2 = i2 + j1;
 
                 for (int l2 = 0; l2 < l1 - 2; l2++) {
-                    Utils.drawFrame(g2, k2, j2, 1, bottomBorder, j1, k1);
+                    Utils.drawCell(g2, k2, j2, 1, bottomBorder, j1, k1);
                     k2 += j1;
                 }
 
-                Utils.drawFrame(g2, k2, j2, 2, bottomBorder, j1, k1);
+                Utils.drawCell(g2, k2, j2, 2, bottomBorder, j1, k1);
                 Font f1 = Font.getDefaultFont();
 
                 g2.setColor(0);
                 g2.drawString(StringTable.getString(182), 120, j2 + ((k1 >> 1) - (f1.getHeight() >> 1)), 17);
                 titleImage = image;
                 System.gc();
-                midlet.playMusic(0, 255);
-                deadline2 = GameMidlet.getTime() + 5000;
+                midlet.playSfx(0, 255);
+                deadline2 = GameMidlet.getElapsedMillis() + 5000;
                 break;
             }
 
@@ -687,13 +694,13 @@ public final class GameScreen extends BrainAgeCanvas {
                     setHintIds(167, 36);
                 }
                 if (menu == null) {
-                    int h1 = new MessageBox(GameMidlet.hudFont, StringTable.getString(37), areaX, areaY, areaWidth, areaHeight, 1).measure();
+                    int h1 = new TextBox(GameMidlet.hudFont, StringTable.getString(37), panelX, panelY, panelWidth, panelHeight, 1).getTextHeight();
 
                     menu = new Menu(this);
                     menu.init();
                     menu.addItem(StringTable.getString(28), 13, 1, 0);
                     menu.addItem(StringTable.getString(29), 13, 2, 0);
-                    menu.setBounds(areaX, areaY + h1, areaWidth, areaHeight - h1, false);
+                    menu.setBounds(panelX, panelY + h1, panelWidth, panelHeight - h1, false);
                 }
                 menu.setLevel(13);
                 setKeyHandler(menu);
@@ -709,7 +716,7 @@ public final class GameScreen extends BrainAgeCanvas {
                     } else {
                         menu2.addItem(StringTable.getString(16), 0, 1, 0);
                     }
-                    if (secondScores[currentDay] >= 10) {
+                    if (temporalScores[currentDay] >= 10) {
                         menu2.addItem(StringTable.getString(17), 0, 3, 4);
                     } else {
                         menu2.addItem(StringTable.getString(17), 0, 3, 0);
@@ -750,7 +757,7 @@ public final class GameScreen extends BrainAgeCanvas {
                         }
 
                     }
-                    menu2.setBounds(areaX, areaY, areaWidth, areaHeight, true);
+                    menu2.setBounds(panelX, panelY, panelWidth, panelHeight, true);
 
                 }
                 menu2.setLevel(0);
@@ -759,20 +766,20 @@ public final class GameScreen extends BrainAgeCanvas {
 
                 if (code == 5 && menu2.page == 0 && menu2.getSelectedId() == 1) {
                     forceRedraw = true;
-                    showDialog(offscreenGraphics, StringTable.getString(92), 5, 5, 205, 80, 190, true, false);
+                    showDialog(backGraphics, StringTable.getString(92), 5, 5, 205, 80, 190, true, false);
                     forceRedraw = false;
 
                 } else if (code == 15) {
                     messageShown = true;
-                    showDialog(offscreenGraphics, StringTable.getString(99), 5, 5, 205, 80, 190, true, false);
+                    showDialog(backGraphics, StringTable.getString(99), 5, 5, 205, 80, 190, true, false);
                     menu2.page = 1;
 
                 } else if (code == 6) {
-                    showDialog(offscreenGraphics, StringTable.getString(100), 5, 5, 205, 80, 190, true, false);
+                    showDialog(backGraphics, StringTable.getString(100), 5, 5, 205, 80, 190, true, false);
                     messageShown = true;
 
                 }
-                Graphics g2 = offscreenGraphics;
+                Graphics g2 = backGraphics;
 
                 if (getVertexLevel() >= 3) {
                     if (messageShown) {
@@ -802,8 +809,8 @@ public final class GameScreen extends BrainAgeCanvas {
 
                 menu3.addItem(StringTable.getString(45), 12, 3, 0);
 
-                menu3.setBounds(areaX + (areaWidth >> 3), areaY + areaHeight - 4 * GameMidlet.smallFont.getHeight() - 8,
-                        areaWidth - (areaWidth >> 2), 4 * GameMidlet.smallFont.getHeight() + 8, false, 4);
+                menu3.setBounds(panelX + (panelWidth >> 3), panelY + panelHeight - 4 * GameMidlet.smallFont.getHeight() - 8,
+                        panelWidth - (panelWidth >> 2), 4 * GameMidlet.smallFont.getHeight() + 8, false, 4);
                 menu3.setKeyHandler(this);
                 menu3.setLevel(12);
                 setKeyHandler(menu3);
@@ -816,25 +823,25 @@ public final class GameScreen extends BrainAgeCanvas {
                 setKeyHandler(this);
                 clearBackground();
                 setHintIds(-1, 67);
-                Graphics g2 = offscreenGraphics;
-                int k3 = areaY + (areaHeight - 5 * GameMidlet.textFont.getHeight()) / 2;
+                Graphics g2 = backGraphics;
+                int k3 = panelY + (panelHeight - 5 * GameMidlet.textFont.getHeight()) / 2;
 
-                GameMidlet.textFont.drawText(g2, StringTable.getString(101), areaX + areaWidth / 2, k3, 17);
+                GameMidlet.textFont.drawString(g2, StringTable.getString(101), panelX + panelWidth / 2, k3, 17);
                 k3 += GameMidlet.textFont.getHeight() << 1;
                 // today's three tests, chosen by the day of the week; finished ones are struck through
                 for (int l3 = 0; l3 < 3; l3++) {
-                    GameMidlet.textFont.drawText(g2,
-                            StringTable.getString(GameMidlet.levelTypes[dailySets[(int) (GameMidlet.todayMillis / 86400000L % 7L)][l3]]),
-                            areaX + areaWidth / 2, k3, 17);
+                    GameMidlet.textFont.drawString(g2,
+                            StringTable.getString(GameMidlet.levelTypes[triads[(int) (GameMidlet.startMillis / 86400000L % 7L)][l3]]),
+                            panelX + panelWidth / 2, k3, 17);
                     if (l3 < getVertexLevel()) {
                         g2.setColor(0);
-                        g2.drawLine(areaX, k3 + GameMidlet.textFont.getHeight() / 2, areaX + areaWidth, k3 + GameMidlet.textFont.getHeight()
+                        g2.drawLine(panelX, k3 + GameMidlet.textFont.getHeight() / 2, panelX + panelWidth, k3 + GameMidlet.textFont.getHeight()
                                 / 2);
                     }
                     k3 += GameMidlet.textFont.getHeight();
                 }
 
-                GameMidlet.setSequence(getVertexLevel(), dailySets[(int) (GameMidlet.todayMillis / 86400000L % 7L)], new int[] {
+                GameMidlet.setSequence(getVertexLevel(), triads[(int) (GameMidlet.startMillis / 86400000L % 7L)], new int[] {
                      -1, -1, -1, 5
                 });
                 break;
@@ -874,7 +881,7 @@ public final class GameScreen extends BrainAgeCanvas {
                         .append(StringTable.getString(143))
                         .append('\n')
                         .append(midlet.getAppProperty("Namco-Support-Email")).toString();
-                new MessageBox(GameMidlet.textFont, s, areaX, areaY, areaWidth, areaHeight, 3).draw(offscreenGraphics);
+                new TextBox(GameMidlet.textFont, s, panelX, panelY, panelWidth, panelHeight, 3).draw(backGraphics);
                 break;
             }
 
@@ -882,19 +889,19 @@ public final class GameScreen extends BrainAgeCanvas {
             case 91: // '['
             {
                 redrawBackground();
-                int h1 = new MessageBox(GameMidlet.textFont, StringTable.getString(currentDay >= 380 ? 183 : 147), areaX,
-                        areaY, areaWidth, areaHeight, 1).measure();
+                int h1 = new TextBox(GameMidlet.textFont, StringTable.getString(currentDay >= 380 ? 183 : 147), panelX,
+                        panelY, panelWidth, panelHeight, 1).getTextHeight();
 
                 if (menu == null) {
                     menu = new Menu(this);
                     menu.init();
                     menu.addItem(StringTable.getString(28), 13, 1, 0);
                     menu.addItem(StringTable.getString(29), 13, 2, 0);
-                    menu.setBounds(areaX, areaY + h1, areaWidth, areaHeight - h1, false);
+                    menu.setBounds(panelX, panelY + h1, panelWidth, panelHeight - h1, false);
                 }
                 menu.setLevel(13);
-                new MessageBox(GameMidlet.textFont, StringTable.getString(currentDay >= 380 ? 183 : 147), areaX,
-                        areaY, areaWidth, areaHeight, 17).draw(offscreenGraphics);
+                new TextBox(GameMidlet.textFont, StringTable.getString(currentDay >= 380 ? 183 : 147), panelX,
+                        panelY, panelWidth, panelHeight, 17).draw(backGraphics);
                 setKeyHandler(menu);
                 if (getScreenId() == 91) {
                     menu.page = 1;
@@ -904,7 +911,8 @@ public final class GameScreen extends BrainAgeCanvas {
 
             case 30: // '\036'
                 clearBackground();
-                messageBox2 = new MessageBox(GameMidlet.hudFont, StringTable.getString(37), areaX, areaY, areaWidth, areaHeight, 1);
+                messageBox2 = new TextBox(GameMidlet.hudFont, StringTable.getString(37), panelX, panelY, panelWidth, panelHeight, 1);
+                setKeyHandler(menu);
                 setHintIds(167, -1);
                 break;
 
@@ -912,21 +920,21 @@ public final class GameScreen extends BrainAgeCanvas {
                 setHintIds(-1, 67);
                 weekOffset = 0;
                 redrawBackground();
-                new MessageBox(GameMidlet.textFont, StringTable.getString(158), areaX, areaY, areaWidth, areaHeight, 3).draw(offscreenGraphics);
+                new TextBox(GameMidlet.textFont, StringTable.getString(158), panelX, panelY, panelWidth, panelHeight, 3).draw(backGraphics);
                 break;
 
             case 82: // 'R'
                 setHintIds(-1, 67);
                 weekOffset = 0;
                 redrawBackground();
-                new MessageBox(GameMidlet.textFont, StringTable.getString(159), areaX, areaY, areaWidth, areaHeight, 3).draw(offscreenGraphics);
+                new TextBox(GameMidlet.textFont, StringTable.getString(159), panelX, panelY, panelWidth, panelHeight, 3).draw(backGraphics);
                 break;
 
             case 84: // 'T'
                 setHintIds(-1, 67);
                 weekOffset = 0;
                 redrawBackground();
-                new MessageBox(GameMidlet.textFont, StringTable.getString(160), areaX, areaY, areaWidth, areaHeight, 3).draw(offscreenGraphics);
+                new TextBox(GameMidlet.textFont, StringTable.getString(160), panelX, panelY, panelWidth, panelHeight, 3).draw(backGraphics);
                 break;
 
             case 85: // 'U'
@@ -934,7 +942,7 @@ public final class GameScreen extends BrainAgeCanvas {
                 keyHeld = false;
                 setKeyHandler(this);
                 setHintIds(163, 67);
-                banner.open();
+                banner.loadCurrentAd();
                 break;
 
             case 86: // 'V'
@@ -945,41 +953,41 @@ public final class GameScreen extends BrainAgeCanvas {
             case 88: // 'X'
                 resetRecords();
                 redrawBackground();
-                new MessageBox(GameMidlet.textFont, StringTable.getString(180), areaX, areaY, areaWidth, areaHeight, 3).draw(offscreenGraphics);
+                new TextBox(GameMidlet.textFont, StringTable.getString(180), panelX, panelY, panelWidth, panelHeight, 3).draw(backGraphics);
                 setHintIds(167, 36);
                 break;
 
             case 89: // 'Y'
-                GameMidlet.loading = false;
+                GameMidlet.loadingLevel = false;
                 resetRecords();
                 redrawBackground();
-                new MessageBox(GameMidlet.textFont, StringTable.getString(179), areaX, areaY, areaWidth, areaHeight, 3).draw(offscreenGraphics);
+                new TextBox(GameMidlet.textFont, StringTable.getString(179), panelX, panelY, panelWidth, panelHeight, 3).draw(backGraphics);
                 setHintIds(167, 36);
                 break;
 
             case 90: // 'Z'
                 resetRecords();
                 redrawBackground();
-                new MessageBox(GameMidlet.textFont, StringTable.getString(181), areaX, areaY, areaWidth, areaHeight, 3).draw(offscreenGraphics);
+                new TextBox(GameMidlet.textFont, StringTable.getString(181), panelX, panelY, panelWidth, panelHeight, 3).draw(backGraphics);
                 setHintIds(167, 36);
                 break;
 
             case 92: // '\\'
             {
                 redrawBackground();
-                int h1 = new MessageBox(GameMidlet.textFont, StringTable.getString(184), areaX, areaY, areaWidth,
-                        areaHeight, 1).measure();
+                int h1 = new TextBox(GameMidlet.textFont, StringTable.getString(184), panelX, panelY, panelWidth,
+                        panelHeight, 1).getTextHeight();
                 if (menu == null) {
                     menu = new Menu(this);
                     menu.init();
                     menu.addItem(StringTable.getString(28), 13, 1, 0);
                     menu.addItem(StringTable.getString(29), 13, 2, 0);
-                    menu.setBounds(areaX, areaY + h1, areaWidth, areaHeight - h1, false);
+                    menu.setBounds(panelX, panelY + h1, panelWidth, panelHeight - h1, false);
                 }
                 menu.setLevel(13);
                 menu.page = 1;
-                new MessageBox(GameMidlet.textFont, StringTable.getString(184), areaX, areaY, areaWidth, areaHeight, 17)
-                        .draw(offscreenGraphics);
+                new TextBox(GameMidlet.textFont, StringTable.getString(184), panelX, panelY, panelWidth, panelHeight, 17)
+                        .draw(backGraphics);
                 setKeyHandler(menu);
                 break;
             }
@@ -1007,7 +1015,7 @@ public final class GameScreen extends BrainAgeCanvas {
             setStateCode(85);
         }
         if (target == 3) {
-            showDialog(offscreenGraphics, StringTable.getString(GameMidlet.levelTypes[menu2.page + 1] + descriptionOffset), 5, 5, 205, 80, 190, true,
+            showDialog(backGraphics, StringTable.getString(GameMidlet.levelTypes[menu2.page + 1] + subtitleKeyBase), 5, 5, 205, 80, 190, true,
                     false);
         }
         if (eventType == 1 && target == 3) {
@@ -1017,23 +1025,23 @@ public final class GameScreen extends BrainAgeCanvas {
             menu2 = null;
             setStateCode(5);
         }
-        if (target == 0 && secondScores[currentDay] >= 10 && detail == 3) {
-            showDialog(offscreenGraphics, StringTable.getString(99), 5, 5, 205, 80, 190, true, false);
+        if (target == 0 && temporalScores[currentDay] >= 10 && detail == 3) {
+            showDialog(backGraphics, StringTable.getString(99), 5, 5, 205, 80, 190, true, false);
         } else if (target == 0 && getVertexLevel() >= 3 && detail == 1) {
-            showDialog(offscreenGraphics, StringTable.getString(139), 5, 5, 205, 80, 190, true, false);
+            showDialog(backGraphics, StringTable.getString(139), 5, 5, 205, 80, 190, true, false);
         } else if (eventType == 1 && target == 0 && detail == 1 && getVertexLevel() < 3
                  && getScreenId() != 16) {
             setStateCode(8);
         } else if (eventType == 1 && target == 0 && detail == 3) {
-            if (secondScores[currentDay] >= 10) {
+            if (temporalScores[currentDay] >= 10) {
                 setStateCode(15);
             } else {
                 if (GameMidlet.levelTypes.length > 10) {
                     GameMidlet.scheduleLevel(
-                        dailyLevels[(int) (GameMidlet.todayMillis / 86400000L % 7L)], 2);
+                        sampleIds[(int) (GameMidlet.startMillis / 86400000L % 7L)], 2);
                 } else {
                     GameMidlet.scheduleLevel(
-                            (int) (GameMidlet.todayMillis / 86400000L % (GameMidlet.levelTypes.length - 1)) + 1, 2);
+                            (int) (GameMidlet.startMillis / 86400000L % (GameMidlet.levelTypes.length - 1)) + 1, 2);
                 }
             }
         }
@@ -1073,12 +1081,12 @@ public final class GameScreen extends BrainAgeCanvas {
         if (target == 13) {
             if (getScreenId() == 19) {
                 if (eventType == 1 && detail == 1) {
-                    acceptNewDay();
+                    resetFutureDays();
                     menu = null;
                     System.gc();
                     setStateCode(5);
                 } else if (eventType == 1 && detail == 2) {
-                    midlet.quit();
+                    midlet.requestQuit();
                 }
             } else if (getScreenId() == 91) {
                 if (eventType == 1 && detail == 1) {
@@ -1090,7 +1098,7 @@ public final class GameScreen extends BrainAgeCanvas {
                 }
             } else if (getScreenId() == 92) {
                 if (eventType == 1 && detail == 1) {
-                    acceptNewDay();
+                    resetFutureDays();
                     menu = null;
                     System.gc();
                     menu = null;
@@ -1101,7 +1109,7 @@ public final class GameScreen extends BrainAgeCanvas {
                     setStateCode(5);
                 }
             } else if (eventType == 1 && detail == 1) {
-                midlet.quit();
+                midlet.requestQuit();
             } else if (eventType == 1 && detail == 2) {
                 setStateCode(5);
                 flag = true;
@@ -1118,8 +1126,8 @@ public final class GameScreen extends BrainAgeCanvas {
 
     public final void onExit() {
         super.onExit();
-        backgroundImage = null;
-        offscreenGraphics = null;
+        backBuffer = null;
+        backGraphics = null;
         menu2 = null;
         banner = null;
         System.gc();

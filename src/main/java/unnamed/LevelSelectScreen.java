@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.norlania.framework.GameMidlet;
-import com.norlania.framework.Util;
+import com.norlania.framework.Utils;
 
 import java.util.Random;
 
@@ -37,8 +37,8 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
     }
 
     public final void onEnter() {
-        tileData = (int[][]) Util.loadData("/data.bin", 3606);
-        digitData = (int[][][]) Util.loadData("/data.bin", 4688);
+        tileData = (int[][]) Utils.loadData("/data.bin", 3606);
+        digitData = (int[][][]) Utils.loadData("/data.bin", 4688);
         setScoreCoefficients(0, 0, -377600, 80000000, 9, 0, 2, 0);
         mode = 1;
         loadResources();
@@ -170,7 +170,7 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
     private void computeScore() {
         for (int i = 0; i < 3; i++)
             choiceOrder[i] = i + 1;
-        Util.shuffle(choiceOrder);
+        Utils.shuffle(choiceOrder);
         for (int i = 0; i < 3; i++) {
             if (choiceOrder[i] == 1) {
                 correctChoice = i + 1;
@@ -193,8 +193,8 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
             tetrominos2[i] = offset + i + 15;
         }
 
-        Util.shuffleTimes(tetrominos, 10);
-        Util.shuffleTimes(tetrominos2, 10);
+        Utils.shuffle(tetrominos, 10);
+        Utils.shuffle(tetrominos2, 10);
 
         for (int i = 0; i < 5; i++) {
             tileOrder[i] = tetrominos[i];
@@ -343,11 +343,11 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
         if (isCorrect) 
         {
             rightCount++;
-            ScoreStats.add(GameMidlet.correctStatId, 1);
+            midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
         } else {
             wrongCount++;
-            ScoreStats.add(GameMidlet.wrongStatId, 1);
+            midlet.playSfx(GameMidlet.MODE_NINE, 1);
         }
-        totalRight = rightCount;
+        sampleCount = rightCount;
     }
 }

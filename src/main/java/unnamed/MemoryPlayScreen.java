@@ -82,7 +82,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	}
 	
 	public final void onEnter() {
-		patterns = (int[][]) Utils.loadResource("/data.bin", 9246);
+		patterns = (int[][]) Utils.loadData("/data.bin", 9246);
 		colOffsets = Tables.zeroOffsets;
 		rowCounts = Tables.frameCounts;
 		baseColors = Tables.sixValues;
@@ -101,7 +101,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	  maxScore = 60000;
 	  score = 0;
 	  maxCount = 10;
-	  correctTotal = 0;
+	  sampleCount = 0;
 	  correctCount = 0;
 	  wrongCount = 0;
 	}
@@ -119,24 +119,24 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	
 			case 7:
 				setPaused(0);
-				Utils.drawFrame(graphics, iconX, iconY, currentColor, spriteSheet, iconOffsetX, iconOffsetY);
+				Utils.drawCell(graphics, iconX, iconY, currentColor, spriteSheet, iconOffsetX, iconOffsetY);
 				drawChoices(graphics);
 				break;
 			case 8:
 				setPaused(0);
-				Utils.drawFrame(graphics, iconX, iconY, choices[correctSlot] + colOffsets[currentLevel], spriteSheet, iconOffsetX, iconOffsetY);
+				Utils.drawCell(graphics, iconX, iconY, choices[correctSlot] + colOffsets[currentLevel], spriteSheet, iconOffsetX, iconOffsetY);
 				drawChoices(graphics);
 				drawWrongOk(graphics, hintX, hintY, answeredCorrect ? 1 : 0);
 				break;
 			case 5:
 				drawIcons(currentLevel);
                 setPaused(1);
-                Utils.drawFrame(graphics, iconX, iconY, rotationStart + colOffsets[currentLevel], spriteSheet, iconOffsetX, iconOffsetY);
+                Utils.drawCell(graphics, iconX, iconY, rotationStart + colOffsets[currentLevel], spriteSheet, iconOffsetX, iconOffsetY);
 				break;
 
 			case 6:
 				setPaused(1);
-				Utils.drawFrame(graphics, iconX, iconY, currentColor, spriteSheet, iconOffsetX, iconOffsetY);
+				Utils.drawCell(graphics, iconX, iconY, currentColor, spriteSheet, iconOffsetX, iconOffsetY);
 				break;
 
 			case 20:
@@ -170,11 +170,11 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 			if (correctSlot == slot) {
 				correctCount++;
 				answeredCorrect = true;
-				correctTotal++;
-				GameScreen.setHintIds(GameMidlet.MODE_EIGHT, 1);
+				sampleCount++;
+				midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
 			} else {
 				wrongCount++;
-				GameScreen.setHintIds(GameMidlet.MODE_NINE, 1);
+				midlet.playSfx(GameMidlet.MODE_NINE, 1);
 			}
 			setStateCode(8);
 		}
@@ -248,7 +248,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	            choices[0] = answerSlot;
 	            choices[1] = others[0];
 	            choices[2] = others[1];
-	            Utils.shuffleRepeatedly(choices, 10);
+	            Utils.shuffle(choices, 10);
 	
 	            for (int j = 0; j < 3; ++j) {
 	                if (choices[j] == answerSlot) {
@@ -257,14 +257,14 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	                }
 	            }
 
-	            startCountdown(finalDelay);
+	            BrainAgeCanvas.startTimer(finalDelay);
 	            setStateCode(7);
 	        }
 		}
 		
 		if (isTimeUp() && getScreenId() == 7) {
             wrongCount++;
-            GameScreen.setHintIds(GameMidlet.MODE_NINE, 1);
+            midlet.playSfx(GameMidlet.MODE_NINE, 1);
             score = score + getElapsed();
             startTimer((long)displayDelay);
             setStateCode(8);
@@ -345,7 +345,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 		for (int k = 0; k < 20; ++k)
 			order[k] = k;
 	
-		Utils.shuffleRepeatedly(order, 10);
+		Utils.shuffle(order, 10);
 		if (difficulty > 0) {
 	        for (int k = 0; k < roundLengths.length; ++k)
 	            roundLengths[k] += difficulty;

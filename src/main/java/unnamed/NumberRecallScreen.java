@@ -72,7 +72,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 
 		maxScore = 60000;
 		maxCount = maxRounds;
-		correctTotal = 0;
+		sampleCount = 0;
 		score = 0;
 
 		rowGap = 4;
@@ -144,21 +144,21 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 				wasCorrect=false;
 	            score = score + getElapsed();
 	            stopTimer();
-	            GameScreen.setHintIds(GameMidlet.MODE_NINE, 1);
+	            midlet.playSfx(GameMidlet.MODE_NINE, 1);
 	            setStateCode(7);
-	            startTimer(2000);
+	            startTimer(2000L);
 	            inputCount = 0;
 	            return;
 	        }
 			inputCount++;
 			if (getScreenId() == 6 && inputCount == digitCount) {
 					wasCorrect = true;
-					correctTotal++;
+					sampleCount++;
 	            score = score + getElapsed();
 	            stopTimer();
-	            GameScreen.setHintIds(GameMidlet.MODE_EIGHT, 1);
+	            midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
 	            setStateCode(7);
-	            startTimer(2000);
+	            startTimer(2000L);
 	            inputCount = 0;
 	        }
 		}
@@ -171,7 +171,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 		super.onTick();
 		switch (getScreenId()) {
 			case 4:
-				startTimer(gapTime * 30);
+				startTimer(gapTime * 30L);
 				setStateCode(5);
 				break;
 	
@@ -234,7 +234,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 	            showLabels = false;
 	            showIndex = 0;
 	            setStateCode(3);
-	            startTimer(50);
+	            startTimer(50L);
 	            break;
 
 			case 3:
@@ -255,7 +255,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 	                	showIndex = 0;
 	                	setStateCode(6);
 	                	showLabels = true;
-	                	startCountdown(6000);
+	                	BrainAgeCanvas.startTimer(6000);
 	                	++totalSolved;
 	                }
 	            }
@@ -264,10 +264,10 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 			case 6:
 				setPaused(0);
 				if(isTimeUp()) {
-                    startTimer(2000);
+                    startTimer(2000L);
                     wasCorrect = false;
                     score = score + getElapsed();
-                    GameScreen.setHintIds(GameMidlet.MODE_NINE, 1);
+                    midlet.playSfx(GameMidlet.MODE_NINE, 1);
                     setStateCode(7);
                 }
                 break;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.norlania.framework.GameMidlet;
-import com.norlania.framework.ResourceUtils;
+import com.norlania.framework.Utils;
 
 import java.io.IOException;
 
@@ -57,15 +57,15 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 
 	@Override
 	public final void onEnter() {
-		puzzleTable = (int[][][]) ResourceUtils.loadData("/data.bin", 0);
+		puzzleTable = (int[][][]) Utils.loadData("/data.bin", 0);
 		setScoreCoefficients(-50, 7300, -392700, 80000000, 0, 2, 0, 0);
-		gameMode = 1;
+		mode = 1;
 
 		loadResources();
 
 		try {
-			operatorImage = ResourceUtils.loadImage("/operators.png");
-			digitImage = ResourceUtils.loadImage("/digitsmedium.png");
+			operatorImage = Utils.loadImage("/operators.png");
+			digitImage = Utils.loadImage("/digitsmedium.png");
 		} catch (IOException e) { }
 
 		operatorWidth = operatorImage.getWidth() / 10;
@@ -122,12 +122,12 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 		buildOverlay();
 
 		roundCount = 0;
-		hits = 0;
-		tileMax = 10;
-		timeLimit = 100000;
-		timeUsed = 0;
+		sampleCount = 0;
+		maxCount = 10;
+		maxScore = 100000;
+		score = 0;
 
-		setPaused(true);
+		setPaused(1);
 		setStateCode(20);
 	}
 
@@ -157,7 +157,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 			puzzleOrder[i] = i;
 		}
 
-		ResourceUtils.shuffle(puzzleOrder, 3);
+		Utils.shuffle(puzzleOrder, 3);
 		buildBackground();
 		computePuzzle(puzzleIndex);
 		int bx = cgDrawX = panelX + (panelWidth - cellSize * 3 - (cellSize) >> 1);
@@ -188,23 +188,23 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 					drawRoundBox(g, cellX, cellY + rowIndex * (cellSize + (cellSize / 2)), cellSize, cellSize, 0xFFAD39, 0xFFEE71);
 					drawRoundBox(g, cellX, cellY + rowIndex * (cellSize + (cellSize / 2)) + rowSpacing - boardOffset, cellSize, cellOverflow, 0xFFAD39, 0xFFAD39);
 					if (draw) {
-						ResourceUtils.drawRegion(g, cellX + digitWidth / 2, cellY + (rowIndex * (cellSize + (cellSize / 2)) + digitOffsetY), partialResults[1] * digitWidth, 0, digitWidth, digitHeight, digitImage);
+						Utils.drawRegion(g, cellX + digitWidth / 2, cellY + (rowIndex * (cellSize + (cellSize / 2)) + digitOffsetY), partialResults[1] * digitWidth, 0, digitWidth, digitHeight, digitImage);
 					}
 					break;
 				case -2: // Empty box
 					drawRoundBox(g, cellX, cellY + rowIndex * (cellSize + (cellSize / 2)), cellSize, cellSize, 0x000000, 0xF7F0E4);
 					break;
 				default: // Number
-					ResourceUtils.drawRegion(g, cellX + digitWidth / 2, cellY + rowIndex * (cellSize + (cellSize / 2)), row2Values[rowIndex] * digitWidth, 0, digitWidth, digitHeight, digitImage);
+					Utils.drawRegion(g, cellX + digitWidth / 2, cellY + rowIndex * (cellSize + (cellSize / 2)), row2Values[rowIndex] * digitWidth, 0, digitWidth, digitHeight, digitImage);
 					break;
 			}
 			rowIndex++;
 		}
 
 		// Operator of the vertical column
-		ResourceUtils.drawRegion(g, cellX + 8, (cellY + (cellSize + (cellSize / 2))) - ((cellY + (cellSize + (cellSize / 2))) - (cellY + digitHeight)) / 2 - (operatorWidth / 2), layoutGrid[1][row2Values[3]][0], layoutGrid[1][row2Values[3]][1], operatorWidth, (operatorHeight << 1), operatorImage);
+		Utils.drawRegion(g, cellX + 8, (cellY + (cellSize + (cellSize / 2))) - ((cellY + (cellSize + (cellSize / 2))) - (cellY + digitHeight)) / 2 - (operatorWidth / 2), layoutGrid[1][row2Values[3]][0], layoutGrid[1][row2Values[3]][1], operatorWidth, (operatorHeight << 1), operatorImage);
 		// Equals sign of the vertical column
-		ResourceUtils.drawRegion(g, cellX + 8, (cellY + (cellSize + (cellSize / 2))) - (((cellY + (cellSize + (cellSize / 2))) - ((cellY + 2 * (cellSize + (cellSize / 2)) + cellSize))) / 2) - (operatorWidth / 2), layoutGrid[1][4][0], layoutGrid[1][4][1], operatorWidth, (operatorHeight << 1), operatorImage);
+		Utils.drawRegion(g, cellX + 8, (cellY + (cellSize + (cellSize / 2))) - (((cellY + (cellSize + (cellSize / 2))) - ((cellY + 2 * (cellSize + (cellSize / 2)) + cellSize))) / 2) - (operatorWidth / 2), layoutGrid[1][4][0], layoutGrid[1][4][1], operatorWidth, (operatorHeight << 1), operatorImage);
 
 		bX = boardX;
 		bY = boardY + cellSize + (cellSize / 2);
@@ -212,28 +212,28 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 		while (colIndex < 3) {
 			switch (row1Values[colIndex]) {
 				case -3: // Zero
-					ResourceUtils.drawRegion(g, bX + colIndex * (cellSize + (cellSize / 2)) + digitWidth / 2, bY + digitOffsetY, 0 * digitWidth, 0, digitWidth, digitHeight, digitImage);
+					Utils.drawRegion(g, bX + colIndex * (cellSize + (cellSize / 2)) + digitWidth / 2, bY + digitOffsetY, 0 * digitWidth, 0, digitWidth, digitHeight, digitImage);
 					break;
 				case -2: // Hidden value box
 					drawRoundBox(g, bX + colIndex * (cellSize + (cellSize / 2)), bY, cellSize, cellSize, 0x000000, 0xF7F0E4);
 					if (draw) {
-						ResourceUtils.drawRegion(g, bX + colIndex * (cellSize + (cellSize / 2)) + digitWidth / 2, bY + digitOffsetY, partialResults[0] * digitWidth, 0, digitWidth, digitHeight, digitImage);
+						Utils.drawRegion(g, bX + colIndex * (cellSize + (cellSize / 2)) + digitWidth / 2, bY + digitOffsetY, partialResults[0] * digitWidth, 0, digitWidth, digitHeight, digitImage);
 					}
 
 					break;
 				case -1: // Nothing
 					break;
 				default: // Number
-					ResourceUtils.drawRegion(g, bX + colIndex * (cellSize + (cellSize / 2)) + digitWidth / 2, bY + digitOffsetY, row1Values[colIndex] * digitWidth, 0, digitWidth, digitHeight, digitImage);
+					Utils.drawRegion(g, bX + colIndex * (cellSize + (cellSize / 2)) + digitWidth / 2, bY + digitOffsetY, row1Values[colIndex] * digitWidth, 0, digitWidth, digitHeight, digitImage);
 					break;
 			}
 			colIndex++;
 		}
 
 		// Operator of the horizontal row
-		ResourceUtils.drawRegion(g, bX + (cellSize + (cellSize / 2)) - (bX + (cellSize + (cellSize / 2)) - (bX + (cellSize + (cellSize / 2)) + digitWidth / 2) + digitWidth) / 2 - operatorWidth, bY + 8, layoutGrid[0][row1Values[3]][0], layoutGrid[0][row1Values[3]][1], operatorWidth, operatorHeight, operatorImage);
+		Utils.drawRegion(g, bX + (cellSize + (cellSize / 2)) - (bX + (cellSize + (cellSize / 2)) - (bX + (cellSize + (cellSize / 2)) + digitWidth / 2) + digitWidth) / 2 - operatorWidth, bY + 8, layoutGrid[0][row1Values[3]][0], layoutGrid[0][row1Values[3]][1], operatorWidth, operatorHeight, operatorImage);
 		// Equals sign of the horizontal row
-		ResourceUtils.drawRegion(g, bX + 2 * (cellSize + (cellSize / 2)) + digitWidth / 2 - (bX + 2 * (cellSize + (cellSize / 2)) - bX + (cellSize + (cellSize / 2)) - rowSpacing) / 2 + 2 * digitWidth, bY + 8, layoutGrid[0][4][0], layoutGrid[0][4][1], operatorWidth, operatorHeight, operatorImage);
+		Utils.drawRegion(g, bX + 2 * (cellSize + (cellSize / 2)) + digitWidth / 2 - (bX + 2 * (cellSize + (cellSize / 2)) - bX + (cellSize + (cellSize / 2)) - rowSpacing) / 2 + 2 * digitWidth, bY + 8, layoutGrid[0][4][0], layoutGrid[0][4][1], operatorWidth, operatorHeight, operatorImage);
 
 		// Third row only for puzzles flagged 0x10
 		if ((puzzleTable[puzzleIndex][3][0] & 16) == 16) {
@@ -246,25 +246,25 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 						drawRoundBox(g, bX + cellSize * 3 + operatorWidth / 8, bY, cellSize, cellSize, 0xFFAD39, 0xFFEE71);
 						drawFilledRect(g, bX + cellSize * 3 + operatorWidth / 8, bY + cellSize + cellOverflow, cellSize, cellOverflow, 0xFFAD39, 0xFFAD39);
 						if (draw) {
-							ResourceUtils.drawRegion(g, bX + rowIndex * (cellSize + (cellSize / 2)) + digitWidth / 2 + operatorWidth / 8, bY + digitOffsetY, partialResults[2] * digitWidth, 0, digitWidth, digitHeight, digitImage);
+							Utils.drawRegion(g, bX + rowIndex * (cellSize + (cellSize / 2)) + digitWidth / 2 + operatorWidth / 8, bY + digitOffsetY, partialResults[2] * digitWidth, 0, digitWidth, digitHeight, digitImage);
 						}
 						break;
 					case -2: // Hidden value box
 						drawRoundBox(g, bX + rowIndex * (cellSize + (cellSize / 2)), bY, cellSize, cellSize, 0x000000, 0xF7F0E4);
 						if (draw) {
-							ResourceUtils.drawRegion(g, bX + rowIndex * (cellSize + (cellSize / 2)) + digitWidth / 2, bY + digitOffsetY, partialResults[1] * digitWidth, 0, digitWidth, digitHeight, digitImage);
+							Utils.drawRegion(g, bX + rowIndex * (cellSize + (cellSize / 2)) + digitWidth / 2, bY + digitOffsetY, partialResults[1] * digitWidth, 0, digitWidth, digitHeight, digitImage);
 						}
 
 						break;
 					default: // Number
-						ResourceUtils.drawRegion(g, bX + rowIndex * (cellSize + (cellSize / 2)) + digitWidth / 2, bY + digitOffsetY, (0 * digitWidth) + row3Values[rowIndex] * digitWidth, 0, digitWidth, digitHeight, digitImage);
+						Utils.drawRegion(g, bX + rowIndex * (cellSize + (cellSize / 2)) + digitWidth / 2, bY + digitOffsetY, (0 * digitWidth) + row3Values[rowIndex] * digitWidth, 0, digitWidth, digitHeight, digitImage);
 						break;
 				}
 				rowIndex++;
 			}
 			// Operators of the third row
-			ResourceUtils.drawRegion(g, bX + (cellSize + (cellSize / 2)) - (bX + (cellSize + (cellSize / 2)) - (bX + (cellSize + (cellSize / 2)) + digitWidth / 2) + digitWidth) / 2 - operatorWidth, bY + 8, layoutGrid[0][row3Values[3]][0], 0, operatorWidth, operatorHeight, operatorImage);
-			ResourceUtils.drawRegion(g, bX + 2 * (cellSize) + (cellSize / 2) + 2, bY + 8, layoutGrid[0][4][0], layoutGrid[0][4][1], operatorWidth, operatorHeight, operatorImage);
+			Utils.drawRegion(g, bX + (cellSize + (cellSize / 2)) - (bX + (cellSize + (cellSize / 2)) - (bX + (cellSize + (cellSize / 2)) + digitWidth / 2) + digitWidth) / 2 - operatorWidth, bY + 8, layoutGrid[0][row3Values[3]][0], 0, operatorWidth, operatorHeight, operatorImage);
+			Utils.drawRegion(g, bX + 2 * (cellSize) + (cellSize / 2) + 2, bY + 8, layoutGrid[0][4][0], layoutGrid[0][4][1], operatorWidth, operatorHeight, operatorImage);
 		}
 	}
 
@@ -278,7 +278,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 				break;
 
 			case 24:
-				setPaused(false);
+				setPaused(0);
 				break;
 
 			case 4:
@@ -292,7 +292,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 		super.onTick();
 		switch (getScreenId()) {
 			case 24: // Reset
-				setPaused(false);
+				setPaused(0);
 				roundCount = -1;
 
 				difficultyFlags = 0;
@@ -336,8 +336,8 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 				if (isTimeUp()) {
 					stateStartTime4 = GameMidlet.getElapsedMillis();
 					feedbackState = 0;
-					ScoreStats.record(GameMidlet.MODE_NINE, 1);
-					timeUsed += getElapsed();
+					midlet.playSfx(GameMidlet.MODE_NINE, 1);
+					score += getElapsed();
 					setStateCode(3);
 				}
 		}
@@ -354,15 +354,15 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 				stopTimer();
 
 				if (keyCode - 48 == expectedAnswer) {
-					hits++;
-					feedbackState = correctCode;
-					ScoreStats.record(GameMidlet.MODE_EIGHT, 1);
+					sampleCount++;
+					feedbackState = startMode;
+					midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
 				} else {
 					feedbackState = 0;
-					ScoreStats.record(GameMidlet.MODE_NINE, 1);
+					midlet.playSfx(GameMidlet.MODE_NINE, 1);
 				}
 
-				timeUsed += getElapsed();
+				score += getElapsed();
 				stateStartTime4 = GameMidlet.getElapsedMillis();
 				setStateCode(3);
 
@@ -457,7 +457,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 
 		if (percentCorrect >= 70) {
 			difficultyFlags |= 4;
-			if (gameMode == 3 || gameMode == 2) {
+			if (mode == 3 || mode == 2) {
 				difficultyFlags |= 16;
 				return;
 			}
@@ -465,7 +465,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 
 		} else if (percentCorrect >= 40) {
 			difficultyFlags |= 2;
-			if (gameMode == 3) {
+			if (mode == 3) {
 				difficultyFlags |= 16;
 				return;
 			}
@@ -473,7 +473,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 			return;
 		} else {
 			difficultyFlags |= 8;
-			if (gameMode == 3) {
+			if (mode == 3) {
 				difficultyFlags |= 2;
 				return;
 			}

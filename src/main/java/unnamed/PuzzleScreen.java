@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.norlania.framework.GameMidlet;
-import com.norlania.framework.GameUtil;
+import com.norlania.framework.Utils;
 import com.norlania.framework.StringTable;
 
 import java.util.Random;
@@ -67,7 +67,7 @@ public final class PuzzleScreen extends BrainAgeCanvas {
    }
 
    public final void onEnter() {
-      this.levelData = (int[][][])GameUtil.loadObject("/data.bin", 6550);
+      this.levelData = (int[][][])Utils.loadData("/data.bin", 6550);
       this.setScoreCoefficients(-30, 2600, -94100, 80000000, 5, 2, 0, 0);
       this.loadResources();
       this.buildOverlay();
@@ -75,7 +75,7 @@ public final class PuzzleScreen extends BrainAgeCanvas {
       this.maxCount = 0;
       this.maxScore = 0;
       this.score = 0;
-      this.solvedCount = 0;
+      this.sampleCount = 0;
       this.digitPosition = 0;
       this.roundIndex = 0;
       this.currentQuestion = this.roundIndex;
@@ -125,13 +125,13 @@ public final class PuzzleScreen extends BrainAgeCanvas {
                ++this.digitPosition;
                this.answerState = 1;
                if (this.digitPosition >= this.digitCount) {
-                  ++this.solvedCount;
-                  ScoreStats.add(GameMidlet.correctAnswerId, 1);
+                  ++this.sampleCount;
+                  midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
                   this.scratch = 1;
                }
             } else {
                this.answerState = 2;
-               ScoreStats.add(GameMidlet.wrongAnswerId, 1);
+               midlet.playSfx(GameMidlet.MODE_NINE, 1);
                this.scratch = 1;
             }
 
@@ -281,7 +281,7 @@ public final class PuzzleScreen extends BrainAgeCanvas {
       if (this.getScreenId() == 2 && this.isTimeUp()) {
          this.score += this.getElapsed();
          this.answerState = 2;
-         ScoreStats.add(GameMidlet.wrongAnswerId, 1);
+         midlet.playSfx(GameMidlet.MODE_NINE, 1);
          this.roundOver = 1;
          this.stopTimer();
       }
@@ -410,11 +410,11 @@ public final class PuzzleScreen extends BrainAgeCanvas {
          }
 
          if (this.answerState == 1) {
-            GameUtil.drawRegion(graphics, 120 - this.wrongOkImage.getWidth() / 2 / 2, 160 - this.wrongOkImage.getHeight() / 2, this.wrongOkImage.getWidth() / 2, 0, this.wrongOkImage.getWidth() / 2, this.wrongOkImage.getHeight(), this.wrongOkImage);
+            Utils.drawRegion(graphics, 120 - this.wrongOkImage.getWidth() / 2 / 2, 160 - this.wrongOkImage.getHeight() / 2, this.wrongOkImage.getWidth() / 2, 0, this.wrongOkImage.getWidth() / 2, this.wrongOkImage.getHeight(), this.wrongOkImage);
          }
 
          if (this.answerState == 2) {
-            GameUtil.drawRegion(graphics, 120 - this.wrongOkImage.getWidth() / 2 / 2, 160 - this.wrongOkImage.getHeight() / 2, 0, 0, this.wrongOkImage.getWidth() / 2, this.wrongOkImage.getHeight(), this.wrongOkImage);
+            Utils.drawRegion(graphics, 120 - this.wrongOkImage.getWidth() / 2 / 2, 160 - this.wrongOkImage.getHeight() / 2, 0, 0, this.wrongOkImage.getWidth() / 2, this.wrongOkImage.getHeight(), this.wrongOkImage);
          }
 
          this.cursorY += 32;

@@ -78,10 +78,10 @@ public final class RockPaperScreen extends BrainAgeCanvas
     
     private int pipY;
     
-    public final void dispose()
+    public final void onExit()
     {
         setPaused(1);
-        super.dispose();
+        super.onExit();
         backGraphics = null;
         backBuffer = null;
         image = null;
@@ -97,7 +97,7 @@ public final class RockPaperScreen extends BrainAgeCanvas
         random = new Random();
     }
     
-    public final void start()
+    public final void onEnter()
     {
         setScoreCoefficients(- 40, 4600, -234100, 80000000, 5, 2, 1, 0);
         loadResources();
@@ -126,9 +126,9 @@ public final class RockPaperScreen extends BrainAgeCanvas
         rowGap = (panelHeight - totalHeight) / 3;
     }
     
-    public final void draw(Graphics paramGraphics)
+    public final void clearScreen(Graphics paramGraphics)
     {
-        super.draw(paramGraphics);
+        super.clearScreen(paramGraphics);
         switch (getScreenId())
         {
             
@@ -141,7 +141,7 @@ public final class RockPaperScreen extends BrainAgeCanvas
                 setPaused(0);
                 if (won)
                 {
-                    drawWrongOk(paramGraphics, centerX - (wrongOkHalfWidth >> 1), centerY - (wrongOkHeight >> 1), rightMarkType);
+                    drawWrongOk(paramGraphics, centerX - (wrongOkHalfWidth >> 1), centerY - (wrongOkHeight >> 1), startMode);
                     return;
                 }
                 drawWrongOk(paramGraphics, centerX - (wrongOkHalfWidth >> 1), centerY - (wrongOkHeight >> 1), 0);
@@ -157,9 +157,9 @@ public final class RockPaperScreen extends BrainAgeCanvas
         }
     }
     
-    public final void handleKey(int paramInt1, int paramInt2)
+    public final void keyPressed(int paramInt1, int paramInt2)
     {
-        super.handleKey(paramInt1, paramInt2);
+        super.keyPressed(paramInt1, paramInt2);
         switch (getScreenId())
         {
             
@@ -239,9 +239,9 @@ public final class RockPaperScreen extends BrainAgeCanvas
         }
     }
     
-    public final void update()
+    public final void onTick()
     {
-        super.update();
+        super.onTick();
         if (getScreenId() == 24)
         {
             buildBackground();
@@ -428,12 +428,12 @@ public final class RockPaperScreen extends BrainAgeCanvas
         score += getElapsed();
         if (result) {
             winCount += 1;
-            ScoreStats.add(GameMidlet.rightAnswerStat, 1);
+            midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
         } else {
             lossCount += 1;
-            ScoreStats.add(GameMidlet.wrongAnswerStat, 1);
+            midlet.playSfx(GameMidlet.MODE_NINE, 1);
         }
-        totalWinCount = winCount;
+        sampleCount = winCount;
     }
     
     

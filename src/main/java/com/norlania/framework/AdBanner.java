@@ -80,7 +80,7 @@ public final class AdBanner
         try
         {
             if(adData[adIndex] != null)
-                adImage = Util.loadImage(adData[adIndex]);
+                adImage = Utils.loadImage(adData[adIndex]);
             return;
         }
         catch(IOException e)
@@ -113,16 +113,16 @@ public final class AdBanner
             g.setColor(BrainAgeCanvas.colorWhite);
             if(adImage != null)
             {
-                new TextBox(GameMidlet.bannerFont, adDescription, 0, adImage.getHeight() + 2 * GameMidlet.bannerFont.getGlyphHeight(), 240, 300 - adImage.getHeight(), 1).draw(g);
+                new TextBox(GameMidlet.bannerFont, adDescription, 0, adImage.getHeight() + 2 * GameMidlet.bannerFont.getHeight(), 240, 300 - adImage.getHeight(), 1).draw(g);
             } else
             {
-                int h = new TextBox(GameMidlet.bannerFont, adDescription, 0, GameMidlet.bannerFont.getGlyphHeight(), 240, 300, 1).getTextHeight();
+                int h = new TextBox(GameMidlet.bannerFont, adDescription, 0, GameMidlet.bannerFont.getHeight(), 240, 300, 1).getTextHeight();
                 new TextBox(GameMidlet.bannerFont, adDescription, GameMidlet.smallFont.charAdvance('>') * 3 / 2, 272 - h >> 1, 240 - 3 * GameMidlet.smallFont.charAdvance('>'), 300, 1).draw(g);
             }
         }
         if(adImage != null)
             if(adDescription != null)
-                g.drawImage(adImage, x, GameMidlet.bannerFont.getGlyphHeight(), 17);
+                g.drawImage(adImage, x, GameMidlet.bannerFont.getHeight(), 17);
             else
                 g.drawImage(adImage, x, y, 3);
         if(adData.length > 3)

@@ -9,18 +9,18 @@ public final class BitmapFont
     public BitmapFont(String imagePath, int imageSize)
     {
         glyphImage = null;
-        charWidths = (int[])Util.loadData("/data.bin", imageSize);
+        charWidths = (int[])Utils.loadData("/data.bin", imageSize);
         if(glyphImage == null)
             try
             {
-                glyphImage = Util.loadImage(imagePath);
+                glyphImage = Utils.loadImage(imagePath);
                 glyphWidth = glyphImage.getWidth() / glyphColumns;
                 glyphHeight = glyphImage.getHeight() / glyphRows;
             }
             catch(Exception e) { }
     }
 
-    public final int measureString(String str)
+    public final int stringWidth(String str)
     {
         int idx = 0;
         char chars[] = str.toCharArray();
@@ -48,7 +48,7 @@ public final class BitmapFont
     {
         int offset = 0;
         char chars[] = str.toCharArray();
-        int length = measureString(str);
+        int length = stringWidth(str);
         switch(anchor)
         {
         case 6: // '\006'
@@ -101,7 +101,7 @@ public final class BitmapFont
         g.setClip(origX, origY, origWidth, origHeight);
     }
 
-    public final int getGlyphHeight()
+    public final int getHeight()
     {
         return glyphHeight;
     }

@@ -12,11 +12,11 @@ import unnamed.BrainAgeCanvas;
 
 public class GameMidlet extends MIDlet implements Runnable {
 
-	public static Calendar c = Calendar.getInstance();
-    public static long oTime = c.getTime().getTime();
-    public static Date date = new Date(oTime);
+	public static Calendar calendar = Calendar.getInstance();
+    public static long startMillis = calendar.getTime().getTime();
+    public static Date startDate = new Date(startMillis);
 
-	public SoundManager engine;
+	public SoundManager sound;
 
 	public static boolean loadingLevel = false;
 
@@ -74,7 +74,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     public static BitmapFont bannerFont;
 
-    public static BitmapFont menuFont;
+    public static BitmapFont textFont;
 
     public static BitmapFont hudFont;
 
@@ -117,13 +117,13 @@ public class GameMidlet extends MIDlet implements Runnable {
     public void run() {
         GameScreen.setMidlet(this);
         
-        engine = new SoundManager();
+        sound = new SoundManager();
         
         fontDataOffset = 10390;
         hudFont = smallFont = new BitmapFont("/fontsmall.png", fontDataOffset);
         
         bannerFont = smallFont;
-        menuFont = smallFont;
+        textFont = smallFont;
         
         defaultFont = smallFont;
         new StringTable();
@@ -171,27 +171,27 @@ public class GameMidlet extends MIDlet implements Runnable {
 
             
             BrainAgeCanvas.triads = new int[][] {
-                    { Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[0]),
-                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[4]),
-                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[3]) },
-                    { Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[1]),
-                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[2]),
-                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[3]) },
-                    { Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[4]),
-                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[0]),
-                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[1]) },
-                    { Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[3]),
-                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[4]),
-                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[0]) },
-                    { Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[2]),
-                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[3]),
-                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[1]) },
-                    { Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[0]),
-                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[2]),
-                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[4]) },
-                    { Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[1]),
-                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[3]),
-                        Util.indexOf(levelTypes, BrainAgeCanvas.sampleIds[0]) } }; 
+                    { Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[0]),
+                        Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[4]),
+                        Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[3]) },
+                    { Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[1]),
+                        Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[2]),
+                        Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[3]) },
+                    { Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[4]),
+                        Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[0]),
+                        Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[1]) },
+                    { Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[3]),
+                        Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[4]),
+                        Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[0]) },
+                    { Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[2]),
+                        Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[3]),
+                        Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[1]) },
+                    { Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[0]),
+                        Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[2]),
+                        Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[4]) },
+                    { Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[1]),
+                        Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[3]),
+                        Utils.indexOf(levelTypes, BrainAgeCanvas.sampleIds[0]) } }; 
             map.close();
             Runtime.getRuntime().freeMemory();
             levelFont = defaultFont;
@@ -234,7 +234,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     if (resumeRequested) {
                         resumeRequested = false;
                         paused = false;
-                        engine.resume();
+                        sound.resume();
                     }
                 } 
                 if(GameScreen.getCurrentMode() != 3 && BrainAgeCanvas.screenId2 != -1) {
@@ -252,7 +252,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     private void loadScreen(int screenNumber) {
     	BrainAgeCanvas.backgroundReady = false;
-    	if(screenNumber == 0 && BrainAgeCanvas.screenId2 != 100 && !engine.isReady())
+    	if(screenNumber == 0 && BrainAgeCanvas.screenId2 != 100 && !sound.isReady())
     		playSfx(MODE_ONE, 255);
     	try {
         	currentScreen = (GameScreen)Class.forName(levelNames[screenNumber]).newInstance();
@@ -269,7 +269,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     public final void requestQuit() {
-    	engine.unloadAll();
+    	sound.unloadAll();
 
         quitRequested = true;
     }
@@ -323,7 +323,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     {
     	
         if (!paused){
-    		engine.pause();  
+    		sound.pause();  
             pausePending = true;
         }
     }
@@ -331,27 +331,27 @@ public class GameMidlet extends MIDlet implements Runnable {
     public final void playSfx(int i, int i2) {
     	if(i < 3)
     	{
-    		if ( engine.channelsLow() > 0)	
-    			engine.playSound(i , i2);
+    		if ( sound.channelsLow() > 0)	
+    			sound.playSound(i , i2);
     	}	
     	else	
     	{
-    		if ( engine.channelsHigh() > 0)
-    			engine.playSound(i , i2);	
+    		if ( sound.channelsHigh() > 0)
+    			sound.playSound(i , i2);	
     		
     	}
     }
     
     public final void reloadAssets(int i){
     	
-        engine.unloadAll();
+        sound.unloadAll();
         if(i < 8) {
-        	engine.loadAsset(i);
-        	engine.loadAsset(i + BrainAgeCanvas.getScoreBand());
+        	sound.loadAsset(i);
+        	sound.loadAsset(i + BrainAgeCanvas.getScoreBand());
         } else {
 
         	for(int m = 8; m < SoundManager.screenTypes.length; m++) {
-        		engine.loadAsset(m);
+        		sound.loadAsset(m);
         	}
         }
     }

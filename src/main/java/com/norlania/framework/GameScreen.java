@@ -20,7 +20,7 @@ public class GameScreen
 
     public static void setScreenId(int id)
     {
-        screenId = id;
+        playMode = id;
     }
 
     public void setStateCode(int value)
@@ -84,7 +84,7 @@ public class GameScreen
         }
         if (GameMidlet.paused)
         {
-            int ch = GameMidlet.hudFont.getGlyphHeight();
+            int ch = GameMidlet.hudFont.getHeight();
             g.setColor(0xa7cb76);
             g.fillRect(0, 150 - (ch << 1) - 6, 240, (ch << 2) + 12);
             g.setColor(0xfbf9f1);
@@ -96,11 +96,11 @@ public class GameScreen
         if(font != null)
         {
         	if(hintIds[0] != -1) {
-        		font.drawString(g, StringTable.getString(hintIds[0]), GameMidlet.smallFont.getGlyphHeight() >> 1, 286, 6);
+        		font.drawString(g, StringTable.getString(hintIds[0]), GameMidlet.smallFont.getHeight() >> 1, 286, 6);
         	}
             
             if(hintIds[1] != -1) {
-            	font.drawString(g, StringTable.getString(hintIds[1]), 240 - (GameMidlet.smallFont.getGlyphHeight() >> 1), 286, 10);            	
+            	font.drawString(g, StringTable.getString(hintIds[1]), 240 - (GameMidlet.smallFont.getHeight() >> 1), 286, 10);            	
             }
         }
     }
@@ -125,14 +125,14 @@ public class GameScreen
         return currentMode;
     }
 
-    static void setCurrentMode(int mode)
+    protected static void setCurrentMode(int mode)
     {
         currentMode = mode;
     }
 
     public int stateCode = 0;
 
-    public static int screenId = 0;
+    public static int playMode = 0;
 
     private BitmapFont font;
 

@@ -70,7 +70,7 @@ public final class StringTable
 
     private void initLanguages(int languageIndex)
     {
-        languageNames = Util.split("eng fra ita ger spa", " ");
+        languageNames = Utils.split("eng fra ita ger spa", " ");
         languageCodes = new String[languageNames.length];
         for(int i = 0; i < languageNames.length; i++)
             languageCodes[i] = (new StringBuffer()).append("lng.").append(languageNames[i]).toString();
