@@ -97,7 +97,7 @@ public final class Menu
     public final void draw(Graphics g)
     {
         int count = count();
-        int rowHeight = normalFont.getHeight() + 1;
+        int rowHeight = normalFont.getHeight();
         int rows = Math.min(count, height / rowHeight);
         int first = 0;
         int rowY = top + (height - rows * rowHeight) / 2;

@@ -23,8 +23,8 @@ public final class Utils
 
     /**
      * Reads an int[], int[][] or int[][][] at a byte offset of a resource:
-     * a byte with the number of dimensions, then each array as an unsigned
-     * byte count followed by its elements (signed bytes in the last dimension).
+     * a byte with the number of dimensions (0x10 added for 16-bit values), then
+     * each array as an unsigned byte count and its elements (signed values).
      */
     public static Object loadData(String path, int offset)
     {
@@ -34,7 +34,8 @@ public final class Utils
             dis = new DataInputStream(Utils.class.getResourceAsStream(path));
             while(offset > 0)
                 offset -= (int)dis.skip(offset);
-            return readArray(dis, dis.readByte());
+            int header = dis.readByte();
+            return readArray(dis, header & 0x0f, (header & 0x10) != 0);
         }
         catch(Exception e)
         {
@@ -50,19 +51,19 @@ public final class Utils
         }
     }
 
-    private static Object readArray(DataInputStream dis, int dimensions) throws IOException
+    private static Object readArray(DataInputStream dis, int dimensions, boolean wide) throws IOException
     {
         int length = dis.readUnsignedByte();
         if(dimensions == 1)
         {
             int values[] = new int[length];
             for(int i = 0; i < length; i++)
-                values[i] = dis.readByte();
+                values[i] = wide ? dis.readShort() : dis.readByte();
             return values;
         }
         Object arrays[] = dimensions == 2 ? (Object[])new int[length][] : (Object[])new int[length][][];
         for(int i = 0; i < length; i++)
-            arrays[i] = readArray(dis, dimensions - 1);
+            arrays[i] = readArray(dis, dimensions - 1, wide);
         return arrays;
     }
 
