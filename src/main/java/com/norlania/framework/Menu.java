@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Entries of several levels, one level shown at a time. Up and down move the
  * selection (event 16), FIRE or the left soft key chooses an item (event 1)
- * or opens an action's level (event 8); every key is then handed on to the
- * menu's own key handler.
+ * or opens an action's level (event 8); every other key is then handed on to
+ * the menu's own key handler.
  */
 public final class Menu
     implements KeyHandler
@@ -144,6 +144,7 @@ public final class Menu
                 setLevel(entry[3]);
                 screen.onEvent(8, from, entry[1]);
             }
+            return;
         }
         if(keyHandler != null)
             keyHandler.keyPressed(keyCode, gameAction);

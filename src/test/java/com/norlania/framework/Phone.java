@@ -131,6 +131,28 @@ public final class Phone
             press(keyCodes[i]);
     }
 
+    /** The host hides the game (as an incoming call does). */
+    public void pause()
+    {
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+    }
+
+    /** Chooses a game from the practice list, from the main menu, and waits for its intro. */
+    public void practice(int position) throws InterruptedException
+    {
+        press(DOWN, DOWN, FIRE);
+        for (int i = 0; i < position; i++)
+            press(DOWN);
+        press(FIRE);
+        waitForState(20, 10000);
+    }
+
+    /** The lines of a TextBox, one text. */
+    public static String text(Object textBox)
+    {
+        return String.join(" ", (String[]) get(textBox, "lines"));
+    }
+
     /** The texts of the entries of the level that a Menu shows. */
     public static List<String> entries(Object menu)
     {
