@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -34,8 +35,7 @@ public class MakeResources {
         for (String lang : new String[] {"eng", "fra", "ita", "ger", "spa"}) {
             writeStrings(lang);
         }
-        int[] widths = writeFontSheet();
-        writeData(widths);
+        writeData(writeFontSheet());
         writeImages();
         for (String name : new String[] {"title", "menu", "result", "finish", "rank", "rank1", "rank2", "rank3", "right", "wrong"}) {
             writeSilentWav(name);
@@ -111,14 +111,311 @@ public class MakeResources {
      * unsigned byte count and its elements.
      */
     static void writeData(int[] widths) throws IOException {
+        Random random = new Random(7);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        pad(bytes, 10390);
-        bytes.write(1);
-        bytes.write(widths.length);
-        for (int w : widths) {
-            bytes.write(w);
-        }
+        table(bytes, 0, 3, false, operatorPuzzles(random));
+        int[][][] shapes = shapes(random);
+        table(bytes, 3606, 2, false, shapes[0]);
+        table(bytes, 4688, 3, false, pieces(random, shapes[0]));
+        table(bytes, 6550, 3, true, boards(random));
+        int[][][] patterns = digitPatterns(random);
+        table(bytes, 8786, 3, false, patterns);
+        table(bytes, 9088, 3, false, digitCounts(patterns));
+        table(bytes, 9246, 2, false, moves(random));
+        table(bytes, 10390, 1, false, widths);
         Files.write(new File(OUT, "data.bin").toPath(), bytes.toByteArray());
+    }
+
+    static void table(ByteArrayOutputStream bytes, int offset, int dimensions, boolean wide, Object array) throws IOException {
+        pad(bytes, offset);
+        bytes.write(dimensions | (wide ? 0x10 : 0));
+        write(bytes, array, wide);
+    }
+
+    static void write(ByteArrayOutputStream bytes, Object array, boolean wide) {
+        if (array instanceof int[]) {
+            int[] values = (int[]) array;
+            bytes.write(values.length);
+            for (int v : values) {
+                if (wide) {
+                    bytes.write(v >> 8);
+                }
+                bytes.write(v);
+            }
+            return;
+        }
+        Object[] arrays = (Object[]) array;
+        bytes.write(arrays.length);
+        for (Object a : arrays) {
+            write(bytes, a, wide);
+        }
+    }
+
+    static int apply(int left, int right, int op) {
+        return op == 0 ? left + right : op == 1 ? left - right : op == 2 ? left * right : left / right;
+    }
+
+    static boolean digit(int v) {
+        return v >= 0 && v <= 9;
+    }
+
+    /**
+     * OperatorPuzzle: {a, op, c}: a op X = c; {b, op}: b op X = Y down the column;
+     * {d, op}: d op Y = Z on the third row; {flags}. X, Y, Z and every number are
+     * single digits, divisions exact. 70 easy puzzles (flags 1|8, + and -), 70
+     * medium (2|8, any operator) and 70 hard (4|8|16, three rows).
+     */
+    static int[][][] operatorPuzzles(Random random) {
+        int[][][] puzzles = new int[210][][];
+        for (int i = 0; i < 210; i++) {
+            int kind = i % 3;
+            int flags = kind == 0 ? 1 | 8 : kind == 1 ? 2 | 8 : 4 | 8 | 16;
+            int ops = kind == 0 ? 2 : 4;
+            while (true) {
+                int a = random.nextInt(10), b = random.nextInt(10), d = random.nextInt(10);
+                int x = random.nextInt(10);
+                int op0 = random.nextInt(ops), op1 = random.nextInt(ops), op2 = random.nextInt(ops);
+                if (!valid(a, x, op0) || !valid(b, x, op1)) {
+                    continue;
+                }
+                int c = apply(a, x, op0);
+                int y = apply(b, x, op1);
+                if (!digit(c) || !digit(y) || (op0 == 3 && c == 0) || (op0 == 2 && a == 0)) {
+                    continue;
+                }
+                if (kind == 2 && (!valid(d, y, op2) || !digit(apply(d, y, op2)))) {
+                    continue;
+                }
+                puzzles[i] = new int[][] {{a, op0, c}, {b, op1}, {d, op2}, {flags}};
+                break;
+            }
+        }
+        return puzzles;
+    }
+
+    /** Whether left op right is exact and its hidden right operand can be found again. */
+    static boolean valid(int left, int right, int op) {
+        if (op == 3) {
+            return right != 0 && left % right == 0;
+        }
+        return true;
+    }
+
+    /** 60 shapes of 4 x 4 tile codes (0 square, 1 circle, 2-5 half squares, -1 none). */
+    static int[][][] shapes(Random random) {
+        int[][] shapes = new int[60][];
+        for (int i = 0; i < 60; i++) {
+            int[] shape = new int[16];
+            do {
+                for (int t = 0; t < 16; t++) {
+                    shape[t] = random.nextInt(10) < 3 ? -1 : random.nextInt(6);
+                }
+            } while (!distinctWindows(shape));
+            shapes[i] = shape;
+        }
+        return new int[][][] {shapes};
+    }
+
+    static int[] window(int[] shape, int corner) {
+        int[] piece = new int[9];
+        for (int t = 0; t < 9; t++) {
+            piece[t] = shape[(corner / 2 + t / 3) * 4 + corner % 2 + t % 3];
+        }
+        return piece;
+    }
+
+    static boolean distinctWindows(int[] shape) {
+        for (int a = 0; a < 4; a++) {
+            for (int b = a + 1; b < 4; b++) {
+                if (java.util.Arrays.equals(window(shape, a), window(shape, b))) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** For each shape three 3 x 3 pieces: first a part of the shape, then two that are in no place of it. */
+    static int[][][] pieces(Random random, int[][] shapes) {
+        int[][][] pieces = new int[60][][];
+        for (int i = 0; i < 60; i++) {
+            int[] right = window(shapes[i], random.nextInt(4));
+            pieces[i] = new int[][] {right, wrongPiece(random, shapes[i], right), null};
+            do {
+                pieces[i][2] = wrongPiece(random, shapes[i], right);
+            } while (java.util.Arrays.equals(pieces[i][2], pieces[i][1]));
+        }
+        return pieces;
+    }
+
+    static int[] wrongPiece(Random random, int[] shape, int[] right) {
+        while (true) {
+            int[] piece = right.clone();
+            int t = random.nextInt(9);
+            piece[t] = (piece[t] + 2 + random.nextInt(6)) % 7 - 1;
+            boolean inShape = false;
+            for (int corner = 0; corner < 4; corner++) {
+                inShape |= java.util.Arrays.equals(piece, window(shape, corner));
+            }
+            if (!inShape) {
+                return piece;
+            }
+        }
+    }
+
+    static final int[][] QUESTIONS = {{1, 0}, {0, 3}, {4, 1}, {4, 0}, {-1, 1}, {-1, 0}, {-1, 3}, {2, -1}, {1, -1}, {4, -1}};
+    static final int[] SIZES = {40, 32, 24};
+
+    /**
+     * Puzzle: for each of two modes three boards of shapes {x, y, code, dx, dy,
+     * direction}, code = size << 6 | colour << 3 | kind (colours 0 blue, 1 red,
+     * 2 yellow, 4 black; kinds circle, square, diamond, triangle), ended by a
+     * shape whose code is -1. Every question finds 1 to 9 shapes.
+     */
+    static int[][][] boards(Random random) {
+        int[][][] boards = new int[6][][];
+        for (int b = 0; b < 6; b++) {
+            int[][] board;
+            do {
+                board = board(random, 9 + b % 3 * 2);
+            } while (board == null || !countsFit(board));
+            boards[b] = board;
+        }
+        return boards;
+    }
+
+    static int[][] board(Random random, int count) {
+        int[][] board = new int[count + 1][];
+        for (int i = 0; i < count; i++) {
+            int size = random.nextInt(3);
+            int colour = new int[] {0, 1, 2, 4}[random.nextInt(4)];
+            int kind = random.nextInt(4);
+            if (size == 0 && colour == 0 && kind == 1) {
+                size = 1;
+            }
+            int s = SIZES[size];
+            int tries = 0;
+            int x, y;
+            do {
+                if (++tries > 200) {
+                    return null;
+                }
+                x = s / 2 + 2 + random.nextInt(190 - s - 4);
+                y = s / 2 + random.nextInt(100 - s);
+            } while (overlaps(board, i, x, y, s));
+            board[i] = new int[] {x, y, size << 6 | colour << 3 | kind, 1 + random.nextInt(2), 1 + random.nextInt(2), 1};
+        }
+        board[count] = new int[] {0, 0, -1, 0, 0, 0};
+        return board;
+    }
+
+    static boolean overlaps(int[][] board, int placed, int x, int y, int s) {
+        for (int i = 0; i < placed; i++) {
+            int t = SIZES[board[i][2] >> 6];
+            if (Math.abs(board[i][0] - x) < (s + t) / 2 + 2 && Math.abs(board[i][1] - y) < (s + t) / 2 + 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean countsFit(int[][] board) {
+        for (int[] q : QUESTIONS) {
+            int n = 0;
+            for (int i = 0; board[i][2] >= 0; i++) {
+                if ((q[0] < 0 || q[0] == (board[i][2] >> 3 & 7)) && (q[1] < 0 || q[1] == (board[i][2] & 7))) {
+                    n++;
+                }
+            }
+            if (n < 1 || n > 9) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static final int[] TILE_COUNTS = {12, 20, 14, 20, 23, 19, 24, 21, 19, 16, 22, 16};
+
+    /**
+     * DigitGame: twelve boards of 4 x 5 cells: 0 one digit, 1 a big digit over
+     * 2 x 2 cells, 2 three small digits, 3 two small digits, 4 a wide digit over
+     * two cells, 5 a tall one, 10 a cell that another covers; board p holds
+     * TILE_COUNTS[p] digits.
+     */
+    static int[][][] digitPatterns(Random random) {
+        int[][][] patterns = new int[12][][];
+        for (int p = 0; p < 12; p++) {
+            int[][] cells;
+            do {
+                cells = new int[4][5];
+                for (int n = 0; n < 4; n++) {
+                    int r = random.nextInt(4), c = random.nextInt(5);
+                    int kind = new int[] {1, 4, 5, 2, 3}[random.nextInt(5)];
+                    place(cells, r, c, kind);
+                }
+            } while (digits(cells) != TILE_COUNTS[p]);
+            patterns[p] = cells;
+        }
+        return patterns;
+    }
+
+    static void place(int[][] cells, int r, int c, int kind) {
+        int h = kind == 1 || kind == 5 ? 2 : 1;
+        int w = kind == 1 || kind == 4 ? 2 : 1;
+        if (r + h > 4 || c + w > 5) {
+            return;
+        }
+        for (int i = r; i < r + h; i++) {
+            for (int j = c; j < c + w; j++) {
+                if (cells[i][j] != 0) {
+                    return;
+                }
+            }
+        }
+        for (int i = r; i < r + h; i++) {
+            for (int j = c; j < c + w; j++) {
+                cells[i][j] = 10;
+            }
+        }
+        cells[r][c] = kind;
+    }
+
+    static int digits(int[][] cells) {
+        int n = 0;
+        for (int[] row : cells) {
+            for (int cell : row) {
+                n += cell == 10 ? 0 : cell == 2 ? 3 : cell == 3 ? 2 : 1;
+            }
+        }
+        return n;
+    }
+
+    /** For each board and mode the counts of the five digits shown; the first, the digit to find, is shown most often. */
+    static int[][][] digitCounts(int[][][] patterns) {
+        int[][][] counts = new int[12][2][5];
+        for (int p = 0; p < 12; p++) {
+            for (int mode = 0; mode < 2; mode++) {
+                int lead = 2 - mode;
+                int others = (TILE_COUNTS[p] - lead) / 5;
+                int rest = TILE_COUNTS[p] - lead - 5 * others;
+                counts[p][mode][0] = others + lead + rest;
+                for (int i = 1; i < 5; i++) {
+                    counts[p][mode][i] = others;
+                }
+            }
+        }
+        return counts;
+    }
+
+    /** MemoryPlay: twenty sequences of ten turns, 1 one way and 2 the other. */
+    static int[][] moves(Random random) {
+        int[][] moves = new int[20][10];
+        for (int[] sequence : moves) {
+            for (int i = 0; i < 10; i++) {
+                sequence[i] = 1 + random.nextInt(2);
+            }
+        }
+        return moves;
     }
 
     static void pad(ByteArrayOutputStream bytes, int offset) throws IOException {

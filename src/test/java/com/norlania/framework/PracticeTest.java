@@ -15,6 +15,11 @@ public class PracticeTest
     interface Player
     {
         void answer(Phone phone, Object game, boolean right) throws Exception;
+
+        /** Sees the game between answers. */
+        default void observe(Object game)
+        {
+        }
     }
 
     @Before
@@ -44,6 +49,7 @@ public class PracticeTest
         while (phone.state() != 33)
         {
             assertTrue("the game ends", System.currentTimeMillis() < end);
+            player.observe(game);
             if (phone.state() == answerState && (Integer) phone.get("unnamed.BrainAgeCanvas", "elapsed") < 1500)
             {
                 player.answer(phone, game, right);
