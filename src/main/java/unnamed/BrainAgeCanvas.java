@@ -1341,6 +1341,7 @@ public class BrainAgeCanvas extends GameScreen {
             BrainAgeCanvas.results[BrainAgeCanvas.results.length - 1] = -128;
             RecordStorage.write("firstDay", byteArrayOutputStream.toByteArray());
             RecordStorage.write("lastSave", new byte[]{(byte) (BrainAgeCanvas.currentDay / 256), (byte) (BrainAgeCanvas.currentDay % 256)});
+            RecordStorage.write("records", BrainAgeCanvas.bestScores);
             return true;
         } catch (RecordStoreFullException ex) {
             GameMidlet.switchLevel(0, 88);

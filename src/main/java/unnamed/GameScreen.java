@@ -31,7 +31,7 @@ public final class GameScreen extends BrainAgeCanvas {
     private Menu menu3;
     private AdBanner banner = null;
     public static TextBox messageBox2 = null;
-    private byte[] options;
+    private static byte[] options;
     private int splashColor = 0xFFFFFF;
     private int statsHeight;
     private int idleFrames;
@@ -318,7 +318,9 @@ public final class GameScreen extends BrainAgeCanvas {
                     } catch (Exception exception) {
                     }
                     midlet.playSfx(GameMidlet.MODE_ONE, 255);
-                    if (newDay && currentDay < 380) {
+                    if (getScreenId() != 3) {
+                        // the records could not be read or saved: their screen stays
+                    } else if (newDay && currentDay < 380) {
                         setStateCode(19);
                     } else if (newDay && currentDay >= 380) {
                         setStateCode(91);

@@ -11,19 +11,6 @@ import org.junit.Test;
 /** What each game's rules need of its table in data.bin, read as the games read it. */
 public class DataTablesTest
 {
-    static boolean isPart(int[] piece, int[] shape)
-    {
-        for (int corner = 0; corner < 4; corner++)
-        {
-            boolean same = true;
-            for (int t = 0; t < 9; t++)
-                same &= piece[t] == shape[(corner / 2 + t / 3) * 4 + corner % 2 + t % 3];
-            if (same)
-                return true;
-        }
-        return false;
-    }
-
     @Test
     public void everyNumberCrossPuzzleHasOneDigitForEachHiddenBox()
     {
@@ -32,12 +19,12 @@ public class DataTablesTest
         int[] kinds = new int[5];
         for (int[][] p : puzzles)
         {
-            int x = TableGamesTest.solve(p[0][0], p[0][1], p[0][2]);
-            int y = TableGamesTest.apply(p[1][0], x, p[1][1]);
+            int x = Players.solve(p[0][0], p[0][1], p[0][2]);
+            int y = Players.apply(p[1][0], x, p[1][1]);
             assertTrue(Arrays.deepToString(p), y >= 0 && y <= 9 && (p[1][1] != 3 || x != 0 && p[1][0] % x == 0));
             if ((p[3][0] & 16) != 0)
             {
-                int z = TableGamesTest.apply(p[2][0], y, p[2][1]);
+                int z = Players.apply(p[2][0], y, p[2][1]);
                 assertTrue(Arrays.deepToString(p), z >= 0 && z <= 9 && (p[2][1] != 3 || y != 0 && p[2][0] % y == 0));
             }
             for (int bit = 0; bit < 5; bit++)
@@ -60,9 +47,9 @@ public class DataTablesTest
         for (int i = 0; i < 60; i++)
         {
             assertEquals(16, shapes[i].length);
-            assertTrue(isPart(pieces[i][0], shapes[i]));
-            assertFalse(isPart(pieces[i][1], shapes[i]));
-            assertFalse(isPart(pieces[i][2], shapes[i]));
+            assertTrue(Players.isPart(pieces[i][0], shapes[i]));
+            assertFalse(Players.isPart(pieces[i][1], shapes[i]));
+            assertFalse(Players.isPart(pieces[i][2], shapes[i]));
             assertFalse(Arrays.equals(pieces[i][1], pieces[i][2]));
         }
     }
@@ -87,13 +74,7 @@ public class DataTablesTest
             }
             assertEquals(-1, board[shapes][2]);
             for (int[] q : questions)
-            {
-                int count = 0;
-                for (int i = 0; i < shapes; i++)
-                    if ((q[0] < 0 || q[0] == (board[i][2] >> 3 & 7)) && (q[1] < 0 || q[1] == (board[i][2] & 7)))
-                        count++;
-                assertTrue(count >= 1 && count <= 9);
-            }
+                assertTrue(Players.count(board, q) >= 1 && Players.count(board, q) <= 9);
         }
     }
 

@@ -147,6 +147,57 @@ public final class Phone
         waitForState(20, 10000);
     }
 
+    /** Quits from the main menu and waits for the game to end. */
+    public void quit() throws InterruptedException
+    {
+        press(SOFT_RIGHT);
+        waitForState(30, 2000);
+        press(FIRE);
+        waitUntil("the game ends", 5000, this::destroyed);
+    }
+
+    /** Writes a record of the game's save file as the game does. */
+    public void writeRecord(String key, byte[] data) throws Exception
+    {
+        Class<?> storage = Class.forName("com.norlania.framework.RecordStorage", true, midlet.getClass().getClassLoader());
+        storage.getMethod("open", String.class, boolean.class).invoke(null, "savefile", true);
+        storage.getMethod("write", String.class, byte[].class).invoke(null, key, data);
+    }
+
+    /** The "firstDay" record: the first day's time, the four totals and the lowest brain age. */
+    public static byte[] firstDay(long millis) throws java.io.IOException
+    {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeLong(millis);
+        for (int i = 0; i < 4; i++)
+            out.writeInt(0);
+        out.writeInt(80);
+        return bytes.toByteArray();
+    }
+
+    /** This many days before the game started. */
+    public long daysAgo(int days)
+    {
+        return (Long) get("com.norlania.framework.GameMidlet", "startMillis") - days * 86400000L;
+    }
+
+    public int day()
+    {
+        return (Integer) get("unnamed.BrainAgeCanvas", "currentDay");
+    }
+
+    public byte[] bytes(String field)
+    {
+        return (byte[]) get("unnamed.BrainAgeCanvas", field);
+    }
+
+    /** The text of the doctor's speech bubble. */
+    public String bubble()
+    {
+        return (String) get("unnamed.BrainAgeCanvas", "dialogText");
+    }
+
     /** The lines of a TextBox, one text. */
     public static String text(Object textBox)
     {
