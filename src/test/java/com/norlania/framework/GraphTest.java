@@ -3,6 +3,7 @@ package com.norlania.framework;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 import org.junit.Test;
 
@@ -11,7 +12,10 @@ public class GraphTest
 {
     static void assertWeek(Phone phone, byte[] days, boolean cumulative)
     {
-        int start = (Integer) phone.get("unnamed.BrainAgeCanvas", "chartStart") + 7 * (Integer) phone.get("unnamed.BrainAgeCanvas", "weekOffset");
+        Calendar today = Calendar.getInstance();
+        today.setTimeInMillis((Long) phone.get("com.norlania.framework.GameMidlet", "startMillis"));
+        int monday = phone.day() - (today.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        int start = monday + 7 * (Integer) phone.get("unnamed.BrainAgeCanvas", "weekOffset");
         int[] bars = (int[]) Phone.get(phone.screen(), "barValues");
         int sum = 0;
         for (int d = 0; d < start; d++)
