@@ -655,7 +655,7 @@ public class MakeResources {
         g.fillRect(0, 0, 3, 24);
         g.fillRect(69, 0, 3, 24);
         save(border, "borderbottom");
-        solid("s", 180, 1, 0x8E684E);
+        solid("s", 120, 1, 0x8E684E);
         rank();
         text("ad1", 160, 60, "Game one", 18, 0x2050D0);
         text("ad2", 160, 60, "Game two", 18, 0xD05020);

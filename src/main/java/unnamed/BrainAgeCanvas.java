@@ -759,7 +759,7 @@ public class BrainAgeCanvas extends GameScreen {
                 }
                 final String[] lines = TextBox.wrapText(StringTable.getString(102) + '\n' + StringTable.getString(103) + " " + String.valueOf(computeBrainAge()), BrainAgeCanvas.panelWidth, GameMidlet.bannerFont);
                 this.summaryHeight = lines.length * GameMidlet.bannerFont.getHeight();
-                this.summaryBox = new TextBox(GameMidlet.bannerFont, lines, BrainAgeCanvas.panelX, BrainAgeCanvas.panelY + BrainAgeCanvas.panelHeight + 4, BrainAgeCanvas.panelWidth, this.summaryHeight);
+                this.summaryBox = new TextBox(GameMidlet.bannerFont, lines, BrainAgeCanvas.panelX, BrainAgeCanvas.panelY + BrainAgeCanvas.panelHeight - this.summaryHeight, BrainAgeCanvas.panelWidth, this.summaryHeight);
                 if (computeScore() >= 140) {
                     this.resultTitle = StringTable.getString(144);
                 } else if (computeScore() >= 90 && computeScore() <= 139) {
@@ -796,8 +796,8 @@ public class BrainAgeCanvas extends GameScreen {
                 final String labels = "" + StringTable.getString(104) + '\n' + StringTable.getString(44) + '\n' + StringTable.getString(46) + '\n' + StringTable.getString(45);
                 final String values = "" + (BrainAgeCanvas.results[BrainAgeCanvas.currentDay * 3] + BrainAgeCanvas.results[BrainAgeCanvas.currentDay * 3 + 1] + BrainAgeCanvas.results[BrainAgeCanvas.currentDay * 3 + 2] + 384) + " pts" + '\n' + "+" + BrainAgeCanvas.frontalScores[BrainAgeCanvas.currentDay] % 10 + '\n' + "+" + BrainAgeCanvas.temporalScores[BrainAgeCanvas.currentDay] % 10 + '\n' + "+" + BrainAgeCanvas.vertexScores[BrainAgeCanvas.currentDay] % 10;
                 this.summaryHeight = 4 * GameMidlet.bannerFont.getHeight();
-                this.summaryBox = new TextBox(GameMidlet.bannerFont, labels, BrainAgeCanvas.panelX, BrainAgeCanvas.panelY + BrainAgeCanvas.panelHeight + 4, BrainAgeCanvas.panelWidth, this.summaryHeight, 36, false);
-                this.detailBox = new TextBox(GameMidlet.bannerFont, values, BrainAgeCanvas.panelX, BrainAgeCanvas.panelY + BrainAgeCanvas.panelHeight + 4, BrainAgeCanvas.panelWidth, this.summaryHeight, 40, false);
+                this.summaryBox = new TextBox(GameMidlet.bannerFont, labels, BrainAgeCanvas.panelX, BrainAgeCanvas.panelY + BrainAgeCanvas.panelHeight - this.summaryHeight, BrainAgeCanvas.panelWidth, this.summaryHeight, 36, false);
+                this.detailBox = new TextBox(GameMidlet.bannerFont, values, BrainAgeCanvas.panelX, BrainAgeCanvas.panelY + BrainAgeCanvas.panelHeight - this.summaryHeight, BrainAgeCanvas.panelWidth, this.summaryHeight, 40, false);
                 if (BrainAgeCanvas.results[BrainAgeCanvas.currentDay * 3] + BrainAgeCanvas.results[BrainAgeCanvas.currentDay * 3 + 1] + BrainAgeCanvas.results[BrainAgeCanvas.currentDay * 3 + 2] + 384 >= 420) {
                     this.resultTitle = StringTable.getString(152);
                 } else if (BrainAgeCanvas.results[BrainAgeCanvas.currentDay * 3] + BrainAgeCanvas.results[BrainAgeCanvas.currentDay * 3 + 1] + BrainAgeCanvas.results[BrainAgeCanvas.currentDay * 3 + 2] + 384 < 270) {
