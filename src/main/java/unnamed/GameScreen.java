@@ -940,6 +940,7 @@ public final class GameScreen extends BrainAgeCanvas {
                 break;
 
             case 85: // 'U'
+                dialogActive = false;
                 animating = false;
                 keyHeld = false;
                 setKeyHandler(this);
