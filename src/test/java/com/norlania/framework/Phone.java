@@ -35,10 +35,12 @@ public final class Phone
         this.midlet = midlet;
     }
 
-    /** Deletes every record store the game has kept. */
+    /** Deletes every record store the game has kept, when the tests keep them under target/phone. */
     public static void clearRecords()
     {
-        delete(new File(System.getProperty("user.home"), ".microemulator"));
+        File home = new File(System.getProperty("user.home"));
+        if (home.getName().equals("phone"))
+            delete(new File(home, ".microemulator"));
     }
 
     private static void delete(File file)
@@ -92,6 +94,8 @@ public final class Phone
         // the game's classes are touched only once the midlet has read its map and set up its first screen
         waitUntil("the first screen", millis, () -> screen() != null);
         waitUntil("state " + state + " (now " + state() + ")", millis, () -> state() == state && !loading());
+        // a screen sets its state first, then builds what it shows: let it finish
+        Thread.sleep(100);
     }
 
     /** The state of the screen (BrainAgeCanvas.screenId2). */
