@@ -241,18 +241,6 @@ public final class Phone
         }
     }
 
-    public void set(String className, String field, Object value)
-    {
-        try
-        {
-            field(Class.forName(className, true, midlet.getClass().getClassLoader()), field).set(null, value);
-        }
-        catch (Exception e)
-        {
-            throw new AssertionError(e);
-        }
-    }
-
     public static Object get(Object target, String field)
     {
         try
