@@ -31,6 +31,7 @@ public class BrainAgeCanvas extends GameScreen {
     private static String dialogText = null;
     private static Graphics dialogGraphics = null;
     public static boolean dialogWrapped = false;
+    private static boolean dialogCompact = false;
 
     static {
         Utils.createImage(1, 1);
@@ -175,7 +176,7 @@ public class BrainAgeCanvas extends GameScreen {
     }
 
     private static int showDialogWrapped(final Graphics dialogGraphics, final String dialogText, final int x, final int y, final int width, int height, final int arrowX, final boolean fitText, final boolean wrapped, final boolean compact) {
-        if (BrainAgeCanvas.dialogText != null && BrainAgeCanvas.dialogGraphics == dialogGraphics && dialogText.compareTo(BrainAgeCanvas.dialogText) == 0 && !BrainAgeCanvas.forceRedraw) {
+        if (BrainAgeCanvas.dialogText != null && BrainAgeCanvas.dialogGraphics == dialogGraphics && dialogText.compareTo(BrainAgeCanvas.dialogText) == 0 && BrainAgeCanvas.dialogCompact == compact && !BrainAgeCanvas.forceRedraw) {
             return BrainAgeCanvas.dialogWidth;
         }
         setTextBounds(x, y, width, height);
@@ -196,6 +197,7 @@ public class BrainAgeCanvas extends GameScreen {
         BrainAgeCanvas.dialogText = dialogText;
         BrainAgeCanvas.dialogWrapped = wrapped;
         BrainAgeCanvas.dialogGraphics = dialogGraphics;
+        BrainAgeCanvas.dialogCompact = compact;
         // grow the box so the whole text fits
         if (fitText && height - 2 * BrainAgeCanvas.padY < contentHeight) {
             height = contentHeight;
@@ -217,7 +219,7 @@ public class BrainAgeCanvas extends GameScreen {
             BrainAgeCanvas.dialogWrapped = wrapped;
             BrainAgeCanvas.dialogGraphics = dialogGraphics;
         }
-        return height;
+        return BrainAgeCanvas.dialogWidth;
     }
 
     public static void setScoreCoefficients(final int cubic, final int square, final int linear, final int constant, final int weight, final int frontal, final int temporal, final int vertex) {
@@ -1070,7 +1072,10 @@ public class BrainAgeCanvas extends GameScreen {
                         if (computeScore() != 0) {
                             RecordStorage.write("results", BrainAgeCanvas.results);
                         }
+                    } catch (RecordStoreFullException ex) {
+                        GameMidlet.switchLevel(0, 88);
                     } catch (Exception ex) {
+                        GameMidlet.switchLevel(0, 90);
                     }
                 } else if (this.playMode == 2) {
                     BrainAgeCanvas.ageScores[BrainAgeCanvas.currentDay] = (pastEnd ? ((byte) 0) : ((byte) computeBrainAge()));
@@ -1092,7 +1097,10 @@ public class BrainAgeCanvas extends GameScreen {
                     try {
                         RecordStorage.write("temporal", BrainAgeCanvas.temporalScores);
                         RecordStorage.write("age", BrainAgeCanvas.ageScores);
+                    } catch (RecordStoreFullException ex) {
+                        GameMidlet.switchLevel(0, 88);
                     } catch (Exception ex) {
+                        GameMidlet.switchLevel(0, 90);
                     }
                 }
                 this.setStateCode(33);
@@ -1202,7 +1210,7 @@ public class BrainAgeCanvas extends GameScreen {
                 BrainAgeCanvas.vertexScores[i] = 0;
                 BrainAgeCanvas.ageScores[i] = 0;
             }
-            for (int j = BrainAgeCanvas.currentDay * 3 + 1; j < BrainAgeCanvas.results.length; ++j) {
+            for (int j = (BrainAgeCanvas.currentDay + 1) * 3; j < BrainAgeCanvas.results.length; ++j) {
                 BrainAgeCanvas.totalResults -= BrainAgeCanvas.results[j] + 128;
                 BrainAgeCanvas.results[j] = -128;
             }
@@ -1257,7 +1265,9 @@ public class BrainAgeCanvas extends GameScreen {
             if (BrainAgeCanvas.ageScores == null) {
                 BrainAgeCanvas.ageScores = new byte[381];
             }
-            BrainAgeCanvas.diffLevelCounts = new byte[11];
+            if (BrainAgeCanvas.diffLevelCounts == null) {
+                BrainAgeCanvas.diffLevelCounts = new byte[11];
+            }
             if (BrainAgeCanvas.results == null) {
                 final byte[] results = new byte[1143];
                 for (int i = 0; i < results.length; ++i) {
@@ -1385,8 +1395,8 @@ public class BrainAgeCanvas extends GameScreen {
     public static void resetGame() {
         RecordStorage.delete(BrainAgeCanvas.saveName);
         resetRecords();
-        saveRecords();
         currentDay = 0;
+        saveRecords();
     }
 
     public final static int getDaysPlayed() {

@@ -269,6 +269,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
                     score = score + getElapsed();
                     midlet.playSfx(GameMidlet.MODE_NINE, 1);
                     setStateCode(7);
+                    inputCount = 0;
                 }
                 break;
 	

@@ -106,7 +106,7 @@ public final class PuzzleScreen extends BrainAgeCanvas {
       super.keyPressed(keyCode, gameAction);
       switch(this.getScreenId()) {
       case 2:
-         if (keyCode >= 48 && keyCode <= 57) {
+         if (keyCode >= 48 && keyCode <= 57 && this.roundOver == 0) {
             this.enteredDigit = keyCode - 48;
             this.enteredDigits[this.digitPosition] = this.enteredDigit;
             if (this.matchCount >= 10) {
@@ -405,8 +405,8 @@ public final class PuzzleScreen extends BrainAgeCanvas {
             drawRoundedBox(graphics, centerX - 16, this.panelY + this.cursorY, 32, 7107196, 16577268);
          }
 
-         if ((this.answerState == 1 || this.answerState == 2) && this.enteredDigit != -1) {
-            GameMidlet.hudFont.drawString(graphics, String.valueOf(this.enteredDigit), centerX, this.panelY + this.cursorY + 16, 3);
+         if ((this.answerState == 1 || this.answerState == 2) && this.enteredDigits[this.index] != -1) {
+            GameMidlet.hudFont.drawString(graphics, String.valueOf(this.enteredDigits[this.index]), centerX, this.panelY + this.cursorY + 16, 3);
          }
 
          if (this.answerState == 1) {
@@ -440,7 +440,7 @@ public final class PuzzleScreen extends BrainAgeCanvas {
       int size = 0;
       int shapeType = 0;
       int colorIndex = 0;
-      if (code > 10 && code < 16 || code > 26 && code < 31 || code > 40 && code < 46 || code > 55 && code < 61) {
+      if (code > 10 && code < 16 || code > 25 && code < 31 || code > 40 && code < 46 || code > 55 && code < 61) {
          size = 40;
          if (tens != 1 && tens != 4) {
             colorIndex = ones - 6;

@@ -39,7 +39,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     private static GameScreen currentScreen;
 
     private static MainCanvas canvas;
-    public static boolean quitRequested = false;
+    public static volatile boolean quitRequested = false;
 
     private static int nextLevel = -1;
 
@@ -65,9 +65,9 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     private static int sequenceArgs[];
 
-    public static boolean paused = false;
-    public static boolean resumeRequested = false;
-    private static boolean pausePending = false;
+    public static volatile boolean paused = false;
+    public static volatile boolean resumeRequested = false;
+    private static volatile boolean pausePending = false;
     private static boolean unusedFlag;
     
     public static BitmapFont smallFont;
@@ -225,6 +225,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     pendingSwitchArg = -1;
                     if (pendingScreenId != -1)
                     	GameScreen.setScreenId(pendingScreenId);
+                    pendingScreenId = -1;
                     loadingLevel = false;
                 }
                 if (paused) {

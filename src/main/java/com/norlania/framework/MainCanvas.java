@@ -83,7 +83,7 @@ public final class MainCanvas
     {
     	if (screen == null)
         	return;
-    	if (screen.stateCode != -1 && !GameMidlet.loadingLevel)
+    	if (screen.keyHandler != null && screen.stateCode != -1 && !GameMidlet.loadingLevel)
     		screen.keyHandler.keyRepeated(keyCode, getGameAction(keyCode));
     }
 

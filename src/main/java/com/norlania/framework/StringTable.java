@@ -50,6 +50,16 @@ public final class StringTable
         catch(Exception e)
         {
         }
+        finally
+        {
+            try
+            {
+                dis.close();
+            }
+            catch(Exception e)
+            {
+            }
+        }
     }
 
     public static String getString(int index)

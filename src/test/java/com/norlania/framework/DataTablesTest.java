@@ -69,7 +69,7 @@ public class DataTablesTest
                 int size = new int[] {40, 32, 24}[code >> 6];
                 assertTrue(board[shapes][0] >= size / 2 && board[shapes][0] <= 190 - size / 2);
                 assertTrue(board[shapes][1] >= size / 2 && board[shapes][1] <= 100);
-                assertFalse("no big blue square: the game has no picture for it", code == 1);
+                assertFalse("no big blue square: MakeResources makes the tables without one", code == 1);
                 shapes++;
             }
             assertEquals(-1, board[shapes][2]);

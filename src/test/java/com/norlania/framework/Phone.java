@@ -123,10 +123,19 @@ public final class Phone
     /** Presses and releases a key as the device sends it. */
     public void press(int keyCode) throws InterruptedException
     {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        display.keyPressed(keyCode);
-        display.keyReleased(keyCode);
+        pressAtOnce(keyCode);
         Thread.sleep(60);
+    }
+
+    /** Presses and releases the keys one right after another, with no pause between them. */
+    public void pressAtOnce(int... keyCodes)
+    {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        for (int i = 0; i < keyCodes.length; i++)
+        {
+            display.keyPressed(keyCodes[i]);
+            display.keyReleased(keyCodes[i]);
+        }
     }
 
     public void press(int... keyCodes) throws InterruptedException

@@ -17,7 +17,7 @@ public final class Players
         }
     }
 
-    private static final char[] BULB_KEYS = {'1', '2', '3', '4', '5', '6', '7', '8', '9', '*', '0', '#'};
+    static final char[] BULB_KEYS = {'1', '2', '3', '4', '5', '6', '7', '8', '9', '*', '0', '#'};
 
     /** The state in which a game waits for an answer. */
     static int answerState(Object game)
@@ -102,10 +102,7 @@ public final class Players
                 };
             case "PuzzleScreen":
                 return (phone, g, right) -> {
-                    int mode = (Integer) Phone.get(g, "modeIndex");
-                    int[][] board = ((int[][][]) Phone.get(g, "levelData"))[(Integer) Phone.get(g, "level") + mode * 3];
-                    int[] question = ((int[][]) Phone.get(g, "questions"))[((int[]) Phone.get(g, "questionOrder"))[(Integer) Phone.get(g, "currentQuestion")] + mode * 10];
-                    int count = count(board, question);
+                    int count = shapeCount(g);
                     phone.press('0' + (right ? count : (count + 1) % 10));
                 };
             case "DigitGameScreen":
@@ -159,15 +156,15 @@ public final class Players
      */
     static void playRounds(Phone phone, boolean right) throws Exception
     {
-        phone.waitForState(20, 10000);
-        phone.press(Phone.FIRE);
-        phone.waitForState(21, 2000);
-        phone.press(Phone.FIRE);
-        phone.waitForState(29, 2000);
-        phone.press(Phone.FIRE);
-        phone.waitForState(23, 2000);
-        Object game = phone.screen();
-        Player player = of(game);
+        playRounds(phone, right, null);
+    }
+
+    /** The same, answering with player, or with the game's own where player is null. */
+    static void playRounds(Phone phone, boolean right, Player player) throws Exception
+    {
+        Object game = begin(phone);
+        if (player == null)
+            player = of(game);
         int answerState = answerState(game);
         int answered = 0;
         long end = System.currentTimeMillis() + 150000;
@@ -187,6 +184,19 @@ public final class Players
         phone.press(Phone.FIRE);
         phone.waitForState(26, 2000);
         assertEquals(10, ((Integer) phone.get("unnamed.BrainAgeCanvas", "maxCount")).intValue());
+    }
+
+    /** From a game's intro (state 20) through its instructions to its countdown (state 23); returns the game. */
+    static Object begin(Phone phone) throws Exception
+    {
+        phone.waitForState(20, 10000);
+        phone.press(Phone.FIRE);
+        phone.waitForState(21, 2000);
+        phone.press(Phone.FIRE);
+        phone.waitForState(29, 2000);
+        phone.press(Phone.FIRE);
+        phone.waitForState(23, 2000);
+        return phone.screen();
     }
 
     static int solve(int left, int op, int result)
@@ -215,6 +225,15 @@ public final class Players
                 return true;
         }
         return false;
+    }
+
+    /** How many shapes of the Shape Count board on show the question on show names. */
+    static int shapeCount(Object g)
+    {
+        int mode = (Integer) Phone.get(g, "modeIndex");
+        int[][] board = ((int[][][]) Phone.get(g, "levelData"))[(Integer) Phone.get(g, "level") + mode * 3];
+        int[] question = ((int[][]) Phone.get(g, "questions"))[((int[]) Phone.get(g, "questionOrder"))[(Integer) Phone.get(g, "currentQuestion")] + mode * 10];
+        return count(board, question);
     }
 
     /** How many shapes of a board the question {colour or -1, kind or -1} names. */

@@ -70,6 +70,22 @@ public class PracticeTest
         compare(1);
     }
 
+    /** A round whose time runs out after some of its lights were keyed: the next round is keyed from its first light. */
+    @Test
+    public void lightMemoryKeysEachRoundFromItsFirstLight() throws Exception
+    {
+        Phone phone = Phone.bootToMenu();
+        phone.practice(1);
+        Object game = Players.begin(phone);
+        phone.waitForState(6, 20000);
+        phone.press(Players.BULB_KEYS[((int[]) Phone.get(game, "sequence"))[0]]);
+        phone.waitForState(7, 10000);
+        phone.waitForState(6, 20000);
+        Players.of(game).answer(phone, game, true);
+        phone.waitForState(7, 3000);
+        assertEquals(1, ((Integer) phone.get("unnamed.BrainAgeCanvas", "sampleCount")).intValue());
+    }
+
     @Test
     public void rockPaperScissorsScoresTheHandThatDoesWhatThePromptSays() throws Exception
     {

@@ -1,5 +1,7 @@
 package com.norlania.framework;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -28,6 +30,19 @@ public class TableGamesTest
     public void shapeCountScoresHowManyShapesTheQuestionNames() throws Exception
     {
         PracticeTest.compare(5);
+    }
+
+    /** A digit keyed right after a wrong answer, before the board shows the mark, leaves it wrong. */
+    @Test
+    public void shapeCountTakesNoDigitAfterTheAnswer() throws Exception
+    {
+        Phone phone = Phone.bootToMenu();
+        phone.practice(5);
+        Players.playRounds(phone, false, (p, game, right) -> {
+            int count = Players.shapeCount(game);
+            p.pressAtOnce('0' + (count + 1) % 10, '0' + count);
+        });
+        assertEquals(0, ((Integer) phone.get("unnamed.BrainAgeCanvas", "sampleCount")).intValue());
     }
 
     @Test
