@@ -13,7 +13,9 @@ public class StartTest
     {
         Phone.clearRecords();
         Phone phone = Phone.boot();
-        phone.waitForState(1, 10000);
+        // the splash keeps the game loading (GameScreen.onTick, state 1) until it moves on to state 3
+        Phone.waitUntil("the first screen", 10000, () -> phone.screen() != null);
+        Phone.waitUntil("state 1", 10000, () -> phone.state() == 1);
         phone.waitForState(3, 10000);
         phone.waitForState(5, 15000);
         Object menu = Phone.get(phone.screen(), "menu2");
