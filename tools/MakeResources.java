@@ -183,7 +183,7 @@ public class MakeResources {
                 if (!digit(c) || !digit(y) || (op0 == 3 && c == 0) || (op0 == 2 && a == 0)) {
                     continue;
                 }
-                if (kind == 2 && (!valid(d, y, op2) || !digit(apply(d, y, op2)))) {
+                if (!valid(d, y, op2) || !digit(apply(d, y, op2))) {
                     continue;
                 }
                 puzzles[i] = new int[][] {{a, op0, c}, {b, op1}, {d, op2}, {flags}};

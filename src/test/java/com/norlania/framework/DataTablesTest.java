@@ -22,6 +22,8 @@ public class DataTablesTest
             int x = Players.solve(p[0][0], p[0][1], p[0][2]);
             int y = Players.apply(p[1][0], x, p[1][1]);
             assertTrue(Arrays.deepToString(p), y >= 0 && y <= 9 && (p[1][1] != 3 || x != 0 && p[1][0] % x == 0));
+            // OperatorPuzzleScreen.computePuzzle works out the third row of every puzzle, shown or not
+            assertTrue(Arrays.deepToString(p), p[2][1] != 3 || y != 0);
             if ((p[3][0] & 16) != 0)
             {
                 int z = Players.apply(p[2][0], y, p[2][1]);
