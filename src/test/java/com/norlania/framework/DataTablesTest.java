@@ -23,12 +23,9 @@ public class DataTablesTest
             int y = Players.apply(p[1][0], x, p[1][1]);
             assertTrue(Arrays.deepToString(p), y >= 0 && y <= 9 && (p[1][1] != 3 || x != 0 && p[1][0] % x == 0));
             // OperatorPuzzleScreen.computePuzzle works out the third row of every puzzle, shown or not
-            assertTrue(Arrays.deepToString(p), p[2][1] != 3 || y != 0);
-            if ((p[3][0] & 16) != 0)
-            {
-                int z = Players.apply(p[2][0], y, p[2][1]);
-                assertTrue(Arrays.deepToString(p), z >= 0 && z <= 9 && (p[2][1] != 3 || y != 0 && p[2][0] % y == 0));
-            }
+            assertTrue(Arrays.deepToString(p), p[2][1] != 3 || y != 0 && p[2][0] % y == 0);
+            int z = Players.apply(p[2][0], y, p[2][1]);
+            assertTrue(Arrays.deepToString(p), z >= 0 && z <= 9);
             for (int bit = 0; bit < 5; bit++)
                 if ((p[3][0] & 1 << bit) != 0)
                     kinds[bit]++;
