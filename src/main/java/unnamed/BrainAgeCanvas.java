@@ -137,7 +137,7 @@ public class BrainAgeCanvas extends GameScreen {
     static int textY;
     private static int textWidth;
     private static int textHeight;
-    public static int screenId2 = 100;
+    public static int screenId = 100;
     private static int timerHeight;
     private TextBox startBox;
     private TextBox messageBox;
@@ -494,14 +494,14 @@ public class BrainAgeCanvas extends GameScreen {
     }
 
     public void keyPressed(int keyCode, final int gameAction) {
-        if (!GameMidlet.loadingLevel && BrainAgeCanvas.screenId2 != -1) {
+        if (!GameMidlet.loadingLevel && BrainAgeCanvas.screenId != -1) {
             // the soft key labelled with hint 167 acts as fire
             if (this.hintIds[0] == 167 && keyCode == -21) {
                 keyCode = 53;
             }
             if (this.hintIds[1] != 68 && this.hintIds[1] != 31 || keyCode != -22) {
                 if (gameAction == 8 || keyCode == 53) {
-                    switch (BrainAgeCanvas.screenId2) {
+                    switch (BrainAgeCanvas.screenId) {
                         case 20:
                             this.setStateCode(21);
                             return;
@@ -653,15 +653,15 @@ public class BrainAgeCanvas extends GameScreen {
     }
 
     public static int getScreenId() {
-        return BrainAgeCanvas.screenId2;
+        return BrainAgeCanvas.screenId;
     }
 
-    public void setStateCode(final int screenId2) {
-        BrainAgeCanvas.screenId2 = screenId2;
-        if (screenId2 == 36) {
+    public void setStateCode(final int screenId) {
+        BrainAgeCanvas.screenId = screenId;
+        if (screenId == 36) {
             this.setCurrentMode(3);
         }
-        switch (screenId2) {
+        switch (screenId) {
             case 20:
                 try {
                     clearBackground();
@@ -855,7 +855,7 @@ public class BrainAgeCanvas extends GameScreen {
     }
 
     public void clearScreen(final Graphics graphics) {
-        if (BrainAgeCanvas.screenId2 == -1) {
+        if (BrainAgeCanvas.screenId == -1) {
             return;
         }
         graphics.setColor(BrainAgeCanvas.panelColor);
@@ -864,7 +864,7 @@ public class BrainAgeCanvas extends GameScreen {
             graphics.drawImage(BrainAgeCanvas.backBuffer, 0, 0, 0);
             drawTimerBar(graphics);
         }
-        switch (BrainAgeCanvas.screenId2) {
+        switch (BrainAgeCanvas.screenId) {
             case 20: {
                 this.drawBrainIcon(graphics, BrainAgeCanvas.frontalBonus > 0, BrainAgeCanvas.temporalBonus > 0, BrainAgeCanvas.vertexBonus > 0);
                 final int top = BrainAgeCanvas.panelY + BrainAgeCanvas.brainImage.getHeight() + (GameMidlet.bannerFont.getHeight() >> 1) + (BrainAgeCanvas.panelHeight - BrainAgeCanvas.brainImage.getHeight() - 4 * GameMidlet.bannerFont.getHeight()) / 2;
@@ -1001,10 +1001,10 @@ public class BrainAgeCanvas extends GameScreen {
     }
 
     public void onTick() {
-        if (GameMidlet.paused && BrainAgeCanvas.screenId2 < 20) {
+        if (GameMidlet.paused && BrainAgeCanvas.screenId < 20) {
             GameMidlet.switchLevel(0, 6);
         }
-        switch (BrainAgeCanvas.screenId2) {
+        switch (BrainAgeCanvas.screenId) {
             case 23: {
                 if (BrainAgeCanvas.countdownDone) {
                     System.gc();
@@ -1124,7 +1124,7 @@ public class BrainAgeCanvas extends GameScreen {
 
     private void drawBrainIcon(final Graphics graphics, final boolean frontal, final boolean temporal, final boolean vertex) {
         int brainY = 0;
-        if (BrainAgeCanvas.screenId2 != 31 && BrainAgeCanvas.screenId2 != 32) {
+        if (BrainAgeCanvas.screenId != 31 && BrainAgeCanvas.screenId != 32) {
             brainY = BrainAgeCanvas.panelY + (BrainAgeCanvas.panelHeight - BrainAgeCanvas.brainImage.getHeight() - 4 * GameMidlet.bannerFont.getHeight()) / 2;
         } else {
             brainY = this.brainY;

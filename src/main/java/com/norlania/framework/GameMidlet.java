@@ -57,7 +57,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     
     public static int[] levelTypes;
 
-    private static int pendingScreenId = -1;
+    private static int pendingPlayMode = -1;
 
     private static int sequenceIndex;
 
@@ -205,7 +205,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                     paused = true;
                 updateTimer();
                 if (!paused && nextLevel != -1) {
-                	BrainAgeCanvas.screenId2 = -1;
+                	BrainAgeCanvas.screenId = -1;
                     loadingLevel = true;
                 	currentLevelId = levelTypes[nextLevel];
                 	levelIndex = nextLevel;
@@ -223,9 +223,9 @@ public class GameMidlet extends MIDlet implements Runnable {
                     if (pendingSwitchArg != -1)
                     	currentScreen.setStateCode(pendingSwitchArg);
                     pendingSwitchArg = -1;
-                    if (pendingScreenId != -1)
-                    	GameScreen.setScreenId(pendingScreenId);
-                    pendingScreenId = -1;
+                    if (pendingPlayMode != -1)
+                    	GameScreen.setPlayMode(pendingPlayMode);
+                    pendingPlayMode = -1;
                     loadingLevel = false;
                 }
                 if (paused) {
@@ -238,7 +238,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                         sound.resume();
                     }
                 } 
-                if(GameScreen.getCurrentMode() != 3 && BrainAgeCanvas.screenId2 != -1) {
+                if(GameScreen.getCurrentMode() != 3 && BrainAgeCanvas.screenId != -1) {
                 	canvas.repaint();
                 	canvas.serviceRepaints();
                 }
@@ -253,7 +253,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     private void loadScreen(int screenNumber) {
     	BrainAgeCanvas.backgroundReady = false;
-    	if(screenNumber == 0 && BrainAgeCanvas.screenId2 != 100 && !sound.isReady())
+    	if(screenNumber == 0 && BrainAgeCanvas.screenId != 100 && !sound.isReady())
     		playSfx(MODE_ONE, 255);
     	try {
         	currentScreen = (GameScreen)Class.forName(levelNames[screenNumber]).newInstance();
@@ -276,7 +276,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     public static void requestRestart() {
-        pendingScreenId = 1;
+        pendingPlayMode = 1;
     }
 
     public static void setSequence(int index, int indexes[], int args[]) {
@@ -286,7 +286,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     public static void advanceSequence() {
-    	BrainAgeCanvas.screenId2 = -1;
+    	BrainAgeCanvas.screenId = -1;
         switchLevel(sequenceLevels[sequenceIndex], sequenceArgs[sequenceIndex]);
         sequenceIndex++;
     }
@@ -296,15 +296,15 @@ public class GameMidlet extends MIDlet implements Runnable {
     		currentScreen.setStateCode(arg);
     		return;
     	}
-    	BrainAgeCanvas.screenId2 = -1;
+    	BrainAgeCanvas.screenId = -1;
         nextLevel = newLevelStartIndex;
         pendingSwitchArg = arg;
     }
 
-    public static void scheduleLevel(int newLevelStartIndex, int newLevelScreenId) {
-    	BrainAgeCanvas.screenId2 = -1;
+    public static void scheduleLevel(int newLevelStartIndex, int playMode) {
+    	BrainAgeCanvas.screenId = -1;
         nextLevel = newLevelStartIndex;
-        pendingScreenId = newLevelScreenId;
+        pendingPlayMode = playMode;
     }
 
     public static int getElapsedMillis() {

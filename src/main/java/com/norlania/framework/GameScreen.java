@@ -18,9 +18,9 @@ public class GameScreen
     {
     }
 
-    public static void setScreenId(int id)
+    public static void setPlayMode(int mode)
     {
-        playMode = id;
+        playMode = mode;
     }
 
     public void setStateCode(int value)

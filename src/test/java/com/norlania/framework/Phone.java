@@ -98,10 +98,10 @@ public final class Phone
         Thread.sleep(100);
     }
 
-    /** The state of the screen (BrainAgeCanvas.screenId2). */
+    /** The state of the screen (BrainAgeCanvas.screenId). */
     public int state()
     {
-        return ((Integer) get("unnamed.BrainAgeCanvas", "screenId2")).intValue();
+        return ((Integer) get("unnamed.BrainAgeCanvas", "screenId")).intValue();
     }
 
     public boolean loading()

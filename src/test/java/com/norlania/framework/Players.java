@@ -124,7 +124,7 @@ public final class Players
 
                     public void observe(Object g)
                     {
-                        if ((Integer) Phone.get(g, "screenId2") == 5)
+                        if ((Integer) Phone.get(g, "screenId") == 5)
                         {
                             start = (Integer) Phone.get(g, "rotationStart");
                             corners = ((int[]) Phone.get(g, "rowCounts"))[(Integer) Phone.get(g, "currentLevel")];
