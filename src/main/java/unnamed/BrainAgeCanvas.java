@@ -517,7 +517,7 @@ public class BrainAgeCanvas extends GameScreen {
                             this.wrappedLines = null;
                             BrainAgeCanvas.hideTimer = 1;
                             if (this.playMode == 0) {
-                                midlet.reloadAssets(4);
+                                midlet.reloadAssets(GameMidlet.SOUND_RANK);
                                 this.setStateCode(27);
                                 BrainAgeCanvas.resultStart = GameMidlet.getElapsedMillis();
                                 if (computeScore() >= 0 && computeScore() <= 49) {
@@ -608,7 +608,7 @@ public class BrainAgeCanvas extends GameScreen {
                             return;
                         case 27:
                             this.setStateCode(34);
-                            midlet.playSfx(GameMidlet.MODE_FIVE, 1);
+                            midlet.playSfx(GameMidlet.SOUND_RANK1, 1);
                             return;
                         case 29:
                             this.setStateCode(23);
@@ -669,7 +669,7 @@ public class BrainAgeCanvas extends GameScreen {
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
-                midlet.playSfx(GameMidlet.MODE_ONE, 255);
+                midlet.playSfx(GameMidlet.SOUND_MENU, 255);
                 return;
             case 21:
                 BrainAgeCanvas.brainImage = null;
@@ -711,10 +711,10 @@ public class BrainAgeCanvas extends GameScreen {
             case 26:
                 if (this.playMode != 2 && (this.playMode != 1 || getVertexLevel() != 3)) {
                     if (this.playMode == 1) {
-                        midlet.playSfx(GameMidlet.MODE_ONE, 255);
+                        midlet.playSfx(GameMidlet.SOUND_MENU, 255);
                     }
                 } else {
-                    midlet.playSfx(GameMidlet.MODE_TWO, 255);
+                    midlet.playSfx(GameMidlet.SOUND_RESULT, 255);
                 }
                 clearBackground();
                 BrainAgeCanvas.countImage = null;
@@ -728,7 +728,7 @@ public class BrainAgeCanvas extends GameScreen {
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
-                midlet.playSfx(GameMidlet.MODE_FOUR, 1);
+                midlet.playSfx(GameMidlet.SOUND_RANK, 1);
                 return;
             case 29:
                 loadResources();
@@ -836,7 +836,7 @@ public class BrainAgeCanvas extends GameScreen {
                 return;
             case 34:
                 if (midlet.sound.isEnabled()) {
-                    midlet.playSfx(GameMidlet.MODE_FIVE, 1);
+                    midlet.playSfx(GameMidlet.SOUND_RANK1, 1);
                 }
                 try {
                     BrainAgeCanvas.rankImage = Utils.loadImage("/rank.png");
@@ -1038,7 +1038,7 @@ public class BrainAgeCanvas extends GameScreen {
                 break;
             }
             case 25: {
-                midlet.playSfx(GameMidlet.MODE_THREE, 1);
+                midlet.playSfx(GameMidlet.SOUND_FINISH, 1);
                 BrainAgeCanvas.hideTimer = 1;
                 final boolean pastEnd = BrainAgeCanvas.currentDay == 380;
                 if (this.playMode == 1) {

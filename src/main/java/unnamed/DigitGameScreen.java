@@ -360,10 +360,10 @@ public final class DigitGameScreen extends BrainAgeCanvas {
         this.score += getElapsed();
         if (isCorrect) {
             rightCount++;
-            midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
+            midlet.playSfx(GameMidlet.SOUND_RIGHT, 1);
         } else {
             wrongCount++;
-            midlet.playSfx(GameMidlet.MODE_NINE, 1);
+            midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
         }
         setStateCode(8);
         sampleCount = rightCount;

@@ -308,7 +308,7 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 					score += getElapsed();
 					setStateCode(3);
 					feedbackState = 0;
-					midlet.playSfx(GameMidlet.MODE_NINE, 1);
+					midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
 					scheduleDelay(1000);
 				}
 				break;
@@ -357,7 +357,7 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 					stopTimer();
 					feedbackState = startMode;
 					sampleCount++;
-					midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
+					midlet.playSfx(GameMidlet.SOUND_RIGHT, 1);
 					score += getElapsed();
 					scheduleDelay(1000);
 					setStateCode(3);
@@ -372,7 +372,7 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 					}
 					score += getElapsed();
 					feedbackState = 0;
-					midlet.playSfx(GameMidlet.MODE_NINE, 1);
+					midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
 					scheduleDelay(1000);
 					setStateCode(3);
 					return;

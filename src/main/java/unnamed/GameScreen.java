@@ -317,7 +317,7 @@ public final class GameScreen extends BrainAgeCanvas {
                         }
                     } catch (Exception exception) {
                     }
-                    midlet.playSfx(GameMidlet.MODE_ONE, 255);
+                    midlet.playSfx(GameMidlet.SOUND_MENU, 255);
                     if (getScreenId() != 3) {
                         // the records could not be read or saved: their screen stays
                     } else if (newDay && currentDay < 380) {

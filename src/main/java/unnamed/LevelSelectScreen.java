@@ -343,10 +343,10 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
         if (isCorrect) 
         {
             rightCount++;
-            midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
+            midlet.playSfx(GameMidlet.SOUND_RIGHT, 1);
         } else {
             wrongCount++;
-            midlet.playSfx(GameMidlet.MODE_NINE, 1);
+            midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
         }
         sampleCount = rightCount;
     }

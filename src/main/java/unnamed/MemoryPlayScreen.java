@@ -171,10 +171,10 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 				correctCount++;
 				answeredCorrect = true;
 				sampleCount++;
-				midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
+				midlet.playSfx(GameMidlet.SOUND_RIGHT, 1);
 			} else {
 				wrongCount++;
-				midlet.playSfx(GameMidlet.MODE_NINE, 1);
+				midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
 			}
 			setStateCode(8);
 		}
@@ -264,7 +264,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 		
 		if (isTimeUp() && getScreenId() == 7) {
             wrongCount++;
-            midlet.playSfx(GameMidlet.MODE_NINE, 1);
+            midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
             score = score + getElapsed();
             startTimer((long)displayDelay);
             setStateCode(8);

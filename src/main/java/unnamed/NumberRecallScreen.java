@@ -144,7 +144,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 				wasCorrect=false;
 	            score = score + getElapsed();
 	            stopTimer();
-	            midlet.playSfx(GameMidlet.MODE_NINE, 1);
+	            midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
 	            setStateCode(7);
 	            startTimer(2000L);
 	            inputCount = 0;
@@ -156,7 +156,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 					sampleCount++;
 	            score = score + getElapsed();
 	            stopTimer();
-	            midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
+	            midlet.playSfx(GameMidlet.SOUND_RIGHT, 1);
 	            setStateCode(7);
 	            startTimer(2000L);
 	            inputCount = 0;
@@ -267,7 +267,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
                     startTimer(2000L);
                     wasCorrect = false;
                     score = score + getElapsed();
-                    midlet.playSfx(GameMidlet.MODE_NINE, 1);
+                    midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
                     setStateCode(7);
                     inputCount = 0;
                 }

@@ -336,7 +336,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 				if (isTimeUp()) {
 					stateStartTime4 = GameMidlet.getElapsedMillis();
 					feedbackState = 0;
-					midlet.playSfx(GameMidlet.MODE_NINE, 1);
+					midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
 					score += getElapsed();
 					setStateCode(3);
 				}
@@ -356,10 +356,10 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 				if (keyCode - 48 == expectedAnswer) {
 					sampleCount++;
 					feedbackState = startMode;
-					midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
+					midlet.playSfx(GameMidlet.SOUND_RIGHT, 1);
 				} else {
 					feedbackState = 0;
-					midlet.playSfx(GameMidlet.MODE_NINE, 1);
+					midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
 				}
 
 				score += getElapsed();

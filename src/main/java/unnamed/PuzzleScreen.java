@@ -126,12 +126,12 @@ public final class PuzzleScreen extends BrainAgeCanvas {
                this.answerState = 1;
                if (this.digitPosition >= this.digitCount) {
                   ++this.sampleCount;
-                  midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
+                  midlet.playSfx(GameMidlet.SOUND_RIGHT, 1);
                   this.scratch = 1;
                }
             } else {
                this.answerState = 2;
-               midlet.playSfx(GameMidlet.MODE_NINE, 1);
+               midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
                this.scratch = 1;
             }
 
@@ -281,7 +281,7 @@ public final class PuzzleScreen extends BrainAgeCanvas {
       if (this.getScreenId() == 2 && this.isTimeUp()) {
          this.score += this.getElapsed();
          this.answerState = 2;
-         midlet.playSfx(GameMidlet.MODE_NINE, 1);
+         midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
          this.roundOver = 1;
          this.stopTimer();
       }

@@ -428,10 +428,10 @@ public final class RockPaperScreen extends BrainAgeCanvas
         score += getElapsed();
         if (result) {
             winCount += 1;
-            midlet.playSfx(GameMidlet.MODE_EIGHT, 1);
+            midlet.playSfx(GameMidlet.SOUND_RIGHT, 1);
         } else {
             lossCount += 1;
-            midlet.playSfx(GameMidlet.MODE_NINE, 1);
+            midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
         }
         sampleCount = winCount;
     }

@@ -22,19 +22,19 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     private static int unusedValue;
 
-    public static int MODE_ONE = 1;
+    public static int SOUND_MENU = 1;
 
-    public static int MODE_TWO = 2;
+    public static int SOUND_RESULT = 2;
 
-    public static int MODE_THREE = 3;
+    public static int SOUND_FINISH = 3;
 
-    public static int MODE_FOUR = 4;
+    public static int SOUND_RANK = 4;
 
-    public static int MODE_FIVE = 5;
+    public static int SOUND_RANK1 = 5;
 
-    public static int MODE_EIGHT = 8;
+    public static int SOUND_RIGHT = 8;
 
-    public static int MODE_NINE = 9;
+    public static int SOUND_WRONG = 9;
 
     private static GameScreen currentScreen;
 
@@ -254,7 +254,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     private void loadScreen(int screenNumber) {
     	BrainAgeCanvas.backgroundReady = false;
     	if(screenNumber == 0 && BrainAgeCanvas.screenId != 100 && !sound.isReady())
-    		playSfx(MODE_ONE, 255);
+    		playSfx(SOUND_MENU, 255);
     	try {
         	currentScreen = (GameScreen)Class.forName(levelNames[screenNumber]).newInstance();
         	GameScreen.setMidlet(this);
@@ -329,29 +329,29 @@ public class GameMidlet extends MIDlet implements Runnable {
         }
     }
 
-    public final void playSfx(int i, int i2) {
-    	if(i < 3)
+    public final void playSfx(int id, int loops) {
+    	if(id < 3)
     	{
-    		if ( sound.channelsLow() > 0)	
-    			sound.playSound(i , i2);
+    		if ( sound.getMusicVolume() > 0)	
+    			sound.playSound(id , loops);
     	}	
     	else	
     	{
-    		if ( sound.channelsHigh() > 0)
-    			sound.playSound(i , i2);	
+    		if ( sound.getSoundVolume() > 0)
+    			sound.playSound(id , loops);	
     		
     	}
     }
     
-    public final void reloadAssets(int i){
+    public final void reloadAssets(int id){
     	
         sound.unloadAll();
-        if(i < 8) {
-        	sound.loadAsset(i);
-        	sound.loadAsset(i + BrainAgeCanvas.getScoreBand());
+        if(id < 8) {
+        	sound.loadAsset(id);
+        	sound.loadAsset(id + BrainAgeCanvas.getScoreBand());
         } else {
 
-        	for(int m = 8; m < SoundManager.screenTypes.length; m++) {
+        	for(int m = 8; m < SoundManager.soundFiles.length; m++) {
         		sound.loadAsset(m);
         	}
         }

@@ -14,8 +14,8 @@ public final class SoundManager
 
     public SoundManager()
     {
-        players = new Player[screenTypes.length];
-        paused = new boolean[screenTypes.length];
+        players = new Player[soundFiles.length];
+        paused = new boolean[soundFiles.length];
     }
 
     /** True while a music track plays. */
@@ -44,7 +44,7 @@ public final class SoundManager
             return;
         try
         {
-            Player player = Manager.createPlayer(getClass().getResourceAsStream(screenTypes[id]), "audio/x-wav");
+            Player player = Manager.createPlayer(getClass().getResourceAsStream(soundFiles[id]), "audio/x-wav");
             player.realize();
             player.prefetch();
             players[id] = player;
@@ -184,18 +184,6 @@ public final class SoundManager
 
     }
 
-    /** The music volume. */
-    public final int channelsLow()
-    {
-        return musicVolume;
-    }
-
-    /** The sound effects' volume. */
-    public final int channelsHigh()
-    {
-        return soundVolume;
-    }
-
     private static boolean isStarted(Player player)
     {
         return player != null && player.getState() == Player.STARTED;
@@ -219,7 +207,7 @@ public final class SoundManager
     }
 
     /** The sounds by id: 0 title, 1 menu and 2 result music; 3 finished, 4 rank, 5-7 rank by score band, 8 right, 9 wrong. */
-    public static final String screenTypes[] = {
+    public static final String soundFiles[] = {
         "/title.wav", "/menu.wav", "/result.wav", "/finish.wav", "/rank.wav", "/rank1.wav", "/rank2.wav", "/rank3.wav", "/right.wav", "/wrong.wav"
     };
     private static final int MAX_VOLUME = 5;
