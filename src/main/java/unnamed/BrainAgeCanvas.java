@@ -248,7 +248,7 @@ public class BrainAgeCanvas extends GameScreen {
         return false;
     }
 
-    public static final void setPaused(final int hide) {
+    public static final void setHideTimer(final int hide) {
         BrainAgeCanvas.hideTimer = hide;
     }
 

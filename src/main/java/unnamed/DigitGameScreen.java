@@ -55,7 +55,7 @@ public final class DigitGameScreen extends BrainAgeCanvas {
         mediumDigitWidth = mediumDigitImage.getWidth() / 12;
         smallDigitHeight = smallDigitImage.getHeight();
         smallDigitWidth = smallDigitImage.getWidth() / 10;
-        setPaused(1);
+        setHideTimer(1);
         score = 0;
         roundCount = 0;
         patternIndex = 0;
@@ -88,7 +88,7 @@ public final class DigitGameScreen extends BrainAgeCanvas {
                         lastAnswerCorrect ? 1 : 0);
                 break;
             case 5:
-                setPaused(0);
+                setHideTimer(0);
                 drawBoard(graphics, patternIndex, false, false);
                 graphics.setClip(0, 0, 240, 300);
                 break;

@@ -281,17 +281,17 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 		super.clearScreen(g);
 		switch (getScreenId()) {
 			case 1:
-				setPaused(0);
+				setHideTimer(0);
 				paintBoard(g);
 				break;
 
 			case 24:
-				setPaused(0);
+				setHideTimer(0);
 				paintBoard(g);
 				break;
 
 			case 3:
-				setPaused(0);
+				setHideTimer(0);
 				paintBoard(g);
 				drawWrongOk(g, resultX, resultY, feedbackState);
 				break;

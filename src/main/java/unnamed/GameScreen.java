@@ -44,7 +44,7 @@ public final class GameScreen extends BrainAgeCanvas {
         backBuffer = null;
         System.gc();
         setStateCode(1);
-        setPaused(1);
+        setHideTimer(1);
     }
 
     public final void clearScreen(Graphics g2) {

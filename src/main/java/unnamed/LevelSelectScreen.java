@@ -82,16 +82,16 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
         switch (getScreenId()) {
 
             case 1:
-                setPaused(0);
+                setHideTimer(0);
                 drawScreen(graphics, false);
                 break;
             case 5:
-                setPaused(0);
+                setHideTimer(0);
                 drawScreen(graphics, false);
                 break;
             case 3:
                 drawScreen(graphics, true);
-                setPaused(0);
+                setHideTimer(0);
                 if (choiceCorrect)
                 	drawWrongOk(graphics, centerX - (wrongOkHalfWidth >> 1), centerY - (wrongOkHeight >> 1), startMode);
                 else

@@ -118,29 +118,29 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 				break;
 	
 			case 7:
-				setPaused(0);
+				setHideTimer(0);
 				Utils.drawCell(graphics, iconX, iconY, currentColor, spriteSheet, iconOffsetX, iconOffsetY);
 				drawChoices(graphics);
 				break;
 			case 8:
-				setPaused(0);
+				setHideTimer(0);
 				Utils.drawCell(graphics, iconX, iconY, choices[correctSlot] + colOffsets[currentLevel], spriteSheet, iconOffsetX, iconOffsetY);
 				drawChoices(graphics);
 				drawWrongOk(graphics, hintX, hintY, answeredCorrect ? 1 : 0);
 				break;
 			case 5:
 				drawIcons(currentLevel);
-                setPaused(1);
+                setHideTimer(1);
                 Utils.drawCell(graphics, iconX, iconY, rotationStart + colOffsets[currentLevel], spriteSheet, iconOffsetX, iconOffsetY);
 				break;
 
 			case 6:
-				setPaused(1);
+				setHideTimer(1);
 				Utils.drawCell(graphics, iconX, iconY, currentColor, spriteSheet, iconOffsetX, iconOffsetY);
 				break;
 
 			case 20:
-				setPaused(1);
+				setHideTimer(1);
 				break;
 
 			case 24:

@@ -78,7 +78,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 		rowGap = 4;
 		columnCount = 3;
 
-		setPaused(1);
+		setHideTimer(1);
 		setStateCode(20);
 	}
 	
@@ -176,7 +176,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 				break;
 	
 			case 1:
-				setPaused(1);
+				setHideTimer(1);
 				int j = 0;
 		        for (; j < sequenceCapacity; digitsShown[j++] = 0);
 		        
@@ -262,7 +262,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 	            break;
 	            
 			case 6:
-				setPaused(0);
+				setHideTimer(0);
 				if(isTimeUp()) {
                     startTimer(2000L);
                     wasCorrect = false;

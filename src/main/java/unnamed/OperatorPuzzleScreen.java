@@ -127,7 +127,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 		maxScore = 100000;
 		score = 0;
 
-		setPaused(1);
+		setHideTimer(1);
 		setStateCode(20);
 	}
 
@@ -278,7 +278,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 				break;
 
 			case 24:
-				setPaused(0);
+				setHideTimer(0);
 				break;
 
 			case 4:
@@ -292,7 +292,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 		super.onTick();
 		switch (getScreenId()) {
 			case 24: // Reset
-				setPaused(0);
+				setHideTimer(0);
 				roundCount = -1;
 
 				difficultyFlags = 0;

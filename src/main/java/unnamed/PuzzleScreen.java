@@ -227,7 +227,7 @@ public final class PuzzleScreen extends BrainAgeCanvas {
    public final void onTick() {
       super.onTick();
       if (this.getScreenId() == 24) {
-         this.setPaused(0);
+         this.setHideTimer(0);
          this.modeIndex = this.mode - 1;
          int[] order = new int[this.roundCount];
          this.index = 0;

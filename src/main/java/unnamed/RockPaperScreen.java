@@ -80,7 +80,7 @@ public final class RockPaperScreen extends BrainAgeCanvas
     
     public final void onExit()
     {
-        setPaused(1);
+        setHideTimer(1);
         super.onExit();
         backGraphics = null;
         backBuffer = null;
@@ -133,12 +133,12 @@ public final class RockPaperScreen extends BrainAgeCanvas
         {
             
             case 1:
-                setPaused(0);
+                setHideTimer(0);
                 drawCards(paramGraphics, round, false, false);
                 return;
             case 3:
                 drawCards(paramGraphics, round, true, false);
-                setPaused(0);
+                setHideTimer(0);
                 if (won)
                 {
                     drawWrongOk(paramGraphics, centerX - (wrongOkHalfWidth >> 1), centerY - (wrongOkHeight >> 1), startMode);
@@ -147,11 +147,11 @@ public final class RockPaperScreen extends BrainAgeCanvas
                 drawWrongOk(paramGraphics, centerX - (wrongOkHalfWidth >> 1), centerY - (wrongOkHeight >> 1), 0);
                 return;
             case 5:
-                setPaused(0);
+                setHideTimer(0);
                 drawCards(paramGraphics, round, false, false);
                 return;
             case 8:
-                setPaused(1);
+                setHideTimer(1);
                 drawCards(paramGraphics, round, false, true);
                 return;
         }
@@ -280,7 +280,7 @@ public final class RockPaperScreen extends BrainAgeCanvas
         catch (Exception localException1)
         {
         }
-        setPaused(1);
+        setHideTimer(1);
         for (int i1 = 0; i1 < 10; i1++) {
             playerMoves[i1] = ((random.nextInt() >>> 1) % 3);
         }
