@@ -24,9 +24,9 @@ public class BrainAgeCanvas extends GameScreen {
     public static boolean dialogActive = false;
     public static int dialogX = 0;
     public static int dialogY = 0;
-    public static int dialogStyle = 0;
     public static int dialogWidth = 0;
     public static int dialogHeight = 0;
+    public static int dialogArrowX = 0;
     public static TextBox dialog = null;
     private static String dialogText = null;
     private static Graphics dialogGraphics = null;
@@ -47,9 +47,9 @@ public class BrainAgeCanvas extends GameScreen {
     private static int padY = 6;
     public static String saveName = "savefile";
     public static boolean unlockedFlag = false;
-    private static int titleKeyBase = 105;
+    private static int introKeyBase = 105;
     static int subtitleKeyBase = 116;
-    public static int keyOffset = 127;
+    public static int instructionKeyBase = 127;
     public static int mode = 0;
     public Menu menu;
     private static int spareCount;
@@ -177,7 +177,7 @@ public class BrainAgeCanvas extends GameScreen {
 
     private static int showDialogWrapped(final Graphics dialogGraphics, final String dialogText, final int x, final int y, final int width, int height, final int arrowX, final boolean fitText, final boolean wrapped, final boolean compact) {
         if (BrainAgeCanvas.dialogText != null && BrainAgeCanvas.dialogGraphics == dialogGraphics && dialogText.compareTo(BrainAgeCanvas.dialogText) == 0 && BrainAgeCanvas.dialogCompact == compact && !BrainAgeCanvas.forceRedraw) {
-            return BrainAgeCanvas.dialogWidth;
+            return BrainAgeCanvas.dialogHeight;
         }
         setTextBounds(x, y, width, height);
         TextBox dialog;
@@ -190,9 +190,9 @@ public class BrainAgeCanvas extends GameScreen {
         BrainAgeCanvas.dialogActive = true;
         BrainAgeCanvas.dialogX = x;
         BrainAgeCanvas.dialogY = y;
-        BrainAgeCanvas.dialogStyle = width;
-        BrainAgeCanvas.dialogWidth = height;
-        BrainAgeCanvas.dialogHeight = arrowX;
+        BrainAgeCanvas.dialogWidth = width;
+        BrainAgeCanvas.dialogHeight = height;
+        BrainAgeCanvas.dialogArrowX = arrowX;
         BrainAgeCanvas.dialog = dialog;
         BrainAgeCanvas.dialogText = dialogText;
         BrainAgeCanvas.dialogWrapped = wrapped;
@@ -211,15 +211,15 @@ public class BrainAgeCanvas extends GameScreen {
             BrainAgeCanvas.dialogActive = true;
             BrainAgeCanvas.dialogX = x;
             BrainAgeCanvas.dialogY = y;
-            BrainAgeCanvas.dialogStyle = width;
-            BrainAgeCanvas.dialogWidth = height + 2 * BrainAgeCanvas.padY;
-            BrainAgeCanvas.dialogHeight = arrowX;
+            BrainAgeCanvas.dialogWidth = width;
+            BrainAgeCanvas.dialogHeight = height + 2 * BrainAgeCanvas.padY;
+            BrainAgeCanvas.dialogArrowX = arrowX;
             BrainAgeCanvas.dialog = fittedDialog;
             BrainAgeCanvas.dialogText = dialogText;
             BrainAgeCanvas.dialogWrapped = wrapped;
             BrainAgeCanvas.dialogGraphics = dialogGraphics;
         }
-        return BrainAgeCanvas.dialogWidth;
+        return BrainAgeCanvas.dialogHeight;
     }
 
     public static void setScoreCoefficients(final int cubic, final int square, final int linear, final int constant, final int weight, final int frontal, final int temporal, final int vertex) {
@@ -676,7 +676,7 @@ public class BrainAgeCanvas extends GameScreen {
                 System.gc();
                 BrainAgeCanvas.dialogActive = false;
                 clearBackground();
-                this.startBox = new TextBox(GameMidlet.bannerFont, StringTable.getString(GameMidlet.currentLevelId + BrainAgeCanvas.titleKeyBase), BrainAgeCanvas.panelX, BrainAgeCanvas.panelY, BrainAgeCanvas.panelWidth, BrainAgeCanvas.panelHeight, 6, true);
+                this.startBox = new TextBox(GameMidlet.bannerFont, StringTable.getString(GameMidlet.currentLevelId + BrainAgeCanvas.introKeyBase), BrainAgeCanvas.panelX, BrainAgeCanvas.panelY, BrainAgeCanvas.panelWidth, BrainAgeCanvas.panelHeight, 6, true);
                 this.startBox.setListener(this);
                 this.setKeyHandler(this.startBox);
                 return;
@@ -1172,12 +1172,12 @@ public class BrainAgeCanvas extends GameScreen {
         Utils.drawRegion(graphics, 207, top, BrainAgeCanvas.timerHeight << 1, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
         Utils.drawRegion(graphics, 207, top + 4 * BrainAgeCanvas.timerHeight, 0, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
         Utils.drawRegion(graphics, 207, top + 5 * BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight * 3, 0, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerHeight, BrainAgeCanvas.timerImage);
-        final int dialogSize = showDialog(graphics, StringTable.getString(GameMidlet.currentLevelId + BrainAgeCanvas.keyOffset), 10, 10, 220, 50, -100, true, false);
+        final int dialogSize = showDialog(graphics, StringTable.getString(GameMidlet.currentLevelId + BrainAgeCanvas.instructionKeyBase), 10, 10, 220, 50, -100, true, false);
         BrainAgeCanvas.panelY += dialogSize;
         BrainAgeCanvas.panelHeight -= dialogSize;
         final Graphics graphics2 = BrainAgeCanvas.overlayImage.getGraphics();
         if (BrainAgeCanvas.dialogActive) {
-            drawPanel(graphics2, BrainAgeCanvas.dialogX, BrainAgeCanvas.dialogY, BrainAgeCanvas.dialogStyle, BrainAgeCanvas.dialogWidth, BrainAgeCanvas.dialogHeight);
+            drawPanel(graphics2, BrainAgeCanvas.dialogX, BrainAgeCanvas.dialogY, BrainAgeCanvas.dialogWidth, BrainAgeCanvas.dialogHeight, BrainAgeCanvas.dialogArrowX);
             BrainAgeCanvas.dialog.draw(graphics2, BrainAgeCanvas.dialogWrapped);
         }
     }

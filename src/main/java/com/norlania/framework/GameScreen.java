@@ -79,7 +79,7 @@ public class GameScreen
         clearScreen(g);
         if (BrainAgeCanvas.dialogActive)
         {
-            BrainAgeCanvas.drawPanel(g, BrainAgeCanvas.dialogX, BrainAgeCanvas.dialogY, BrainAgeCanvas.dialogStyle, BrainAgeCanvas.dialogWidth, BrainAgeCanvas.dialogHeight);
+            BrainAgeCanvas.drawPanel(g, BrainAgeCanvas.dialogX, BrainAgeCanvas.dialogY, BrainAgeCanvas.dialogWidth, BrainAgeCanvas.dialogHeight, BrainAgeCanvas.dialogArrowX);
             BrainAgeCanvas.dialog.draw(g, BrainAgeCanvas.dialogWrapped);
         }
         if (GameMidlet.paused)
