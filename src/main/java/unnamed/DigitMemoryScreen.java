@@ -41,7 +41,7 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 	    0, 1, 2, 3, 4, 5, 7, 8
 	};
 
-	private int percentMull = 0;
+	private int percentCorrect = 0;
 
 	private int correctCount = 0;
 
@@ -141,14 +141,14 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 			totalTiles = 3;
 		}
 
-		percentMull = (correctCount * 100) / 10;
+		percentCorrect = (correctCount * 100) / 10;
 
 		spriteRowY = mirroredRowY;
 
-		if (percentMull >= 70) {
+		if (percentCorrect >= 70) {
 			spriteRowY = 0;
 			totalTiles = 5;
-		} else if (percentMull >= 50) {
+		} else if (percentCorrect >= 50) {
 			spriteRowY = mirroredRowY;
 			totalTiles = 4;
 		}

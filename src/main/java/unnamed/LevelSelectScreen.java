@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LevelSelectScreen extends BrainAgeCanvas {
 
-    private static long startTime2; //START TIME
+    private static long feedbackStart;
     private int attempts = 0;
     private int centerX, centerY;
 
@@ -18,7 +18,7 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
     private boolean choiceCorrect = false;
 
     private int boxWidth, boxHeight, choiceWidth, choiceHeight, tileWidth, tileHeight, choiceStartX, buttonWidth, buttonHeight, digitStartX, digitStartY, tileStartX, tileStartY, 
-    digitCursorX, tileCursorX, digitCursorY, tileCursorY, correctChoice, panelHeight2, choiceAreaTop, panelBottom, gap;
+    digitCursorX, tileCursorX, digitCursorY, tileCursorY, correctChoice, shapeBoxHeight, choiceAreaTop, panelBottom, gap;
     private int[] tileOrder = new int[10];
     private int[] choiceOrder= new int[3]; //SHUFFLED ORDER OF THE 3 CHOICES
     private int[][] tileData;
@@ -65,15 +65,15 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
       
         choiceStartX = centerX - (choiceWidth >> 1) - choiceWidth - 3 * 3 - 2;
         leftX = centerX - (boxWidth >> 1) - 11;
-        panelHeight2 = boxHeight;
+        shapeBoxHeight = boxHeight;
         choiceAreaTop = choiceHeight + 2 * 1 + buttonHeight;
-        panelBottom = choiceAreaTop + panelHeight2;
+        panelBottom = choiceAreaTop + shapeBoxHeight;
         gap = (panelHeight - panelBottom) / 3;
 
         tileStartX = centerX - (tileWidth << 1) - 11;
-        tileStartY   = panelY + gap + (panelHeight2 >> 1) - (tileHeight << 1);
+        tileStartY   = panelY + gap + (shapeBoxHeight >> 1) - (tileHeight << 1);
         digitStartX  = centerX - choiceWidth - tileWidth - (tileWidth >> 1) - 3 - 11;
-        digitStartY = panelY + (gap << 1) + panelHeight2 + (choiceHeight >> 1) - tileHeight - (tileHeight >> 1) - 3;
+        digitStartY = panelY + (gap << 1) + shapeBoxHeight + (choiceHeight >> 1) - tileHeight - (tileHeight >> 1) - 3;
     }
 
     public final void clearScreen(Graphics graphics) {
@@ -127,7 +127,7 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
                 break;
             case 8:
                 stopTimer();
-                startTime2 = GameMidlet.getElapsedMillis();
+                feedbackStart = GameMidlet.getElapsedMillis();
                 setStateCode(3);
                 break;
             
@@ -148,7 +148,7 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
 		saveRecords();
         }
 
-        if (getScreenId() == 3 && GameMidlet.getElapsedMillis() - startTime2 > 1500) {
+        if (getScreenId() == 3 && GameMidlet.getElapsedMillis() - feedbackStart > 1500) {
             attempts++;
             if (attempts == 10) {
 	            System.gc();
@@ -179,8 +179,8 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
     }
 
     private void computeBrainAge() {
-        int[] tetrominos = new int[15];
-        int[] tetrominos2 = new int[15];
+        int[] firstShapes = new int[15];
+        int[] secondShapes = new int[15];
         int offset = 0;
 
         if (mode == 2)
@@ -189,16 +189,16 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
             offset = 30;
 
         for (int i = 0; i < 15; i++) {
-            tetrominos[i] = offset + i;
-            tetrominos2[i] = offset + i + 15;
+            firstShapes[i] = offset + i;
+            secondShapes[i] = offset + i + 15;
         }
 
-        Utils.shuffle(tetrominos, 10);
-        Utils.shuffle(tetrominos2, 10);
+        Utils.shuffle(firstShapes, 10);
+        Utils.shuffle(secondShapes, 10);
 
         for (int i = 0; i < 5; i++) {
-            tileOrder[i] = tetrominos[i];
-            tileOrder[i + 5] = tetrominos2[i];
+            tileOrder[i] = firstShapes[i];
+            tileOrder[i + 5] = secondShapes[i];
         }
     }
     
@@ -218,7 +218,7 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
 
         for (int i = 0; i < 3; i++) { /*START CHOICE LOOP*/
             digitCursorX = digitStartX + i * choiceWidth;
-            drawRoundBox(graphics, choiceStartX + i * choiceWidth,  panelY + panelHeight2 + (gap << 1), 62, 62, 0, 16249060);
+            drawRoundBox(graphics, choiceStartX + i * choiceWidth,  panelY + shapeBoxHeight + (gap << 1), 62, 62, 0, 16249060);
              digitCursorY = digitStartY;
 
             for (int j = 0; j < 9; j++) {
@@ -231,12 +231,12 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
             } /*EXIT DIGIT LOOP*/
 
             if (i == selectedChoice - 1 && showChoiceLabel) {
-                drawRoundBox(graphics, choiceStartX + i * choiceWidth + (choiceWidth >> 1) - (buttonWidth >> 1),  panelY + panelHeight2 + (gap << 1) + 4 + choiceHeight, buttonWidth, buttonHeight, 4422659, 16771636);
+                drawRoundBox(graphics, choiceStartX + i * choiceWidth + (choiceWidth >> 1) - (buttonWidth >> 1),  panelY + shapeBoxHeight + (gap << 1) + 4 + choiceHeight, buttonWidth, buttonHeight, 4422659, 16771636);
             } else
-                drawRoundBox(graphics, choiceStartX + i * choiceWidth + (choiceWidth >> 1) - (buttonWidth >> 1),  panelY + panelHeight2 + (gap << 1) + 4 + choiceHeight, buttonWidth, buttonHeight, 4422659, 10012745);
+                drawRoundBox(graphics, choiceStartX + i * choiceWidth + (choiceWidth >> 1) - (buttonWidth >> 1),  panelY + shapeBoxHeight + (gap << 1) + 4 + choiceHeight, buttonWidth, buttonHeight, 4422659, 10012745);
 
             GameMidlet.smallFont.drawString(graphics, Integer.toString(i + 1), choiceStartX + i * choiceWidth + (choiceWidth >> 1), panelY +
-            		panelHeight2 + (gap << 1) + 4 + choiceHeight + 10, 3);
+            		shapeBoxHeight + (gap << 1) + 4 + choiceHeight + 10, 3);
         } /* EXIT LOOP */
     }
 

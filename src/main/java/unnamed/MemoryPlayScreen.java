@@ -18,7 +18,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	private Image spriteSheet;
 	private int selectedSlot = -1;
 	private int roundScore;
-	private int lastLevel2 = 1;
+	private int speedUpLevel = 1;
 	private int maxLevel = 2;
 	private int difficulty = 0;
 	private boolean animating = false;
@@ -275,7 +275,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 				setStateCode(25);
 			} else {
 	            ++roundIndex;
-	            if (roundIndex == 7 && difficulty == lastLevel2)
+	            if (roundIndex == 7 && difficulty == speedUpLevel)
 	                moveDelay >>= 1;
 
 	            currentLevel = levelOfRound[roundIndex];

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class OperatorPuzzleScreen extends BrainAgeCanvas {
-	private long stateStartTime4;
+	private long feedbackStart;
 	private int[] puzzleOrder = new int[210];
 	private int feedbackState = 0;
 	private int expectedAnswer;
@@ -22,8 +22,8 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 	private int[] row1Values = new int[4];
 	private int[] row2Values = new int[4];
 	private int[] row3Values = new int[4];
-	private int cgDrawX;
-	private int cgDrawY;
+	private int boardX;
+	private int boardY;
 	private static int[][][] puzzleTable = null;
 	private int roundCount = 0;
 	private int resultX;
@@ -160,8 +160,8 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 		Utils.shuffle(puzzleOrder, 3);
 		buildBackground();
 		computePuzzle(puzzleIndex);
-		int bx = cgDrawX = panelX + (panelWidth - cellSize * 3 - (cellSize) >> 1);
-		int by = cgDrawY = panelY + (panelHeight - (cellSize << 1 << 1) - (cellSize) >> 1);
+		int bx = boardX = panelX + (panelWidth - cellSize * 3 - (cellSize) >> 1);
+		int by = boardY = panelY + (panelHeight - (cellSize << 1 << 1) - (cellSize) >> 1);
 		drawPuzzle(overlayImage.getGraphics(), bx, by, false);
 	}
 
@@ -273,7 +273,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 		super.clearScreen(g);
 		switch (getScreenId()) {
 			case 3:
-				drawPuzzle(g, cgDrawX, cgDrawY, true);
+				drawPuzzle(g, boardX, boardY, true);
 				drawWrongOk(g, resultX, resultY, feedbackState);
 				break;
 
@@ -282,7 +282,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 				break;
 
 			case 4:
-				drawPuzzle(g, cgDrawX, cgDrawY, false);
+				drawPuzzle(g, boardX, boardY, false);
 				break;
 		}
 	}
@@ -298,8 +298,8 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 				difficultyFlags = 0;
 				resultX = panelX + (panelWidth >> 1) - (wrongOkImage.getWidth() >> 2);
 				resultY = panelY + panelHeight - wrongOkImage.getHeight();
-				cgDrawX = panelX + (panelWidth - cellSize * 3 - (cellSize) >> 1);
-				cgDrawY = panelY + (panelHeight - (cellSize << 1 << 1) - (cellSize) >> 1);
+				boardX = panelX + (panelWidth - cellSize * 3 - (cellSize) >> 1);
+				boardY = panelY + (panelHeight - (cellSize << 1 << 1) - (cellSize) >> 1);
 				setStateCode(1);
 				break;
 
@@ -323,7 +323,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 				}
 				break;
 			case 3:
-				if ((GameMidlet.getElapsedMillis() - stateStartTime4) >= 2000) {
+				if ((GameMidlet.getElapsedMillis() - feedbackStart) >= 2000) {
 					difficultyFlags = 0;
 					setStateCode(1);
 					if (roundCount == 9) {
@@ -334,7 +334,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 
 			case 4:
 				if (isTimeUp()) {
-					stateStartTime4 = GameMidlet.getElapsedMillis();
+					feedbackStart = GameMidlet.getElapsedMillis();
 					feedbackState = 0;
 					midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
 					score += getElapsed();
@@ -363,7 +363,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 				}
 
 				score += getElapsed();
-				stateStartTime4 = GameMidlet.getElapsedMillis();
+				feedbackStart = GameMidlet.getElapsedMillis();
 				setStateCode(3);
 
 				break;

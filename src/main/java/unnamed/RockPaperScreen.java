@@ -49,7 +49,7 @@ public final class RockPaperScreen extends BrainAgeCanvas
     
     private boolean won = false;
     
-    private int score2;
+    private int progress;
     
     private int shuffleFlag;
     
@@ -185,18 +185,18 @@ public final class RockPaperScreen extends BrainAgeCanvas
                 startTimer(3000);
                 return;
             case 6:
-                score2 = ((round + 1) * 100 / 10);
+                progress = ((round + 1) * 100 / 10);
                 shuffleFlag = 0;
                 maxOption = 1;
                 if (startMode == 2) {
                     maxOption = 2;
                 }
-                if (score2 >= 60)
+                if (progress >= 60)
                 {
                     maxOption = 3;
                     shuffleFlag = 1;
                 }
-                else if (score2 >= 30)
+                else if (progress >= 30)
                 {
                     maxOption = 2;
                     shuffleFlag = 1;
@@ -318,7 +318,7 @@ public final class RockPaperScreen extends BrainAgeCanvas
     private void drawCards(Graphics g, int round, boolean wrongState, boolean practiceMode)
     {
        
-        int centerX1;
+        int resultX;
         if (!practiceMode) {
             switch (this.outcomeTable[(this.computerMove - 1)][this.playerMoves[round]] - 1)
             {
@@ -335,15 +335,15 @@ public final class RockPaperScreen extends BrainAgeCanvas
                 this.spriteWidth =  35;
             }
             int wordSize = GameMidlet.hudFont.stringWidth(new StringBuffer().append(this.resultText).append("W").toString());
-            centerX1 = this.centerX - 11 - (this.spriteWidth + (this.spriteWidth >> 2) + wordSize >> 1);
+            resultX = this.centerX - 11 - (this.spriteWidth + (this.spriteWidth >> 2) + wordSize >> 1);
             if (wordSize < 98)
             {
                 wordSize =  98;
-                centerX1 = this.centerX - 11 - (this.spriteWidth + (this.spriteWidth >> 2) + wordSize >> 1);
+                resultX = this.centerX - 11 - (this.spriteWidth + (this.spriteWidth >> 2) + wordSize >> 1);
             }
-            Utils.drawRegion(g, centerX1, this.panelY + this.rowGap + (this.cardHeight >> 1) - (this.image.getHeight() >> 1), this.spriteSrcX, 0, this.spriteWidth, this.image.getHeight(), this.image);
-            drawRoundBox(g, centerX1 + this.spriteWidth + (this.spriteWidth >> 2), this.panelY + this.rowGap, wordSize,  60, 0, 16249060);
-            GameMidlet.hudFont.drawString(g, this.resultText, centerX1 + this.spriteWidth + (this.spriteWidth >> 2) + (wordSize >> 1), this.panelY + this.rowGap + (this.cardHeight >> 1), 3);
+            Utils.drawRegion(g, resultX, this.panelY + this.rowGap + (this.cardHeight >> 1) - (this.image.getHeight() >> 1), this.spriteSrcX, 0, this.spriteWidth, this.image.getHeight(), this.image);
+            drawRoundBox(g, resultX + this.spriteWidth + (this.spriteWidth >> 2), this.panelY + this.rowGap, wordSize,  60, 0, 16249060);
+            GameMidlet.hudFont.drawString(g, this.resultText, resultX + this.spriteWidth + (this.spriteWidth >> 2) + (wordSize >> 1), this.panelY + this.rowGap + (this.cardHeight >> 1), 3);
         }
         else
         {
