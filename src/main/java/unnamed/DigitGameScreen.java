@@ -103,7 +103,7 @@ public final class DigitGameScreen extends BrainAgeCanvas {
             case 5:
                 if (keyCode >= 48 && keyCode <= 57) {
                     lastAnswerCorrect = (correctDigit == keyCode - 48);
-                    buildBackground();
+                    checkAnswer();
                 }
                 break;
             default:
@@ -163,7 +163,7 @@ public final class DigitGameScreen extends BrainAgeCanvas {
         }
         if (getScreenId() == 5 && isTimeUp()) {
             lastAnswerCorrect = false;
-            buildBackground();
+            checkAnswer();
         }
         if (getScreenId() == 3) {
             long elapsed = GameMidlet.getElapsedMillis() - stateStartTime;
@@ -353,7 +353,7 @@ public final class DigitGameScreen extends BrainAgeCanvas {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    private void buildBackground() {
+    private void checkAnswer() {
         boolean isCorrect = lastAnswerCorrect;
         maxCount = 10;
         maxScore = 60000;

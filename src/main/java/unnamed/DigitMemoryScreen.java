@@ -127,14 +127,14 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 	public final void buildOverlay() {
 		panelY += 8;
 		super.buildOverlay();
-		buildBackground();
+		prepareRound();
 		paintBoard(overlayImage.getGraphics());
 	}
 
 	/**
 	 * Builds the game board Randomises values for the game board
 	 */
-	private void buildBackground() {
+	private void prepareRound() {
 		if (mode == 2) {
 			totalTiles = 4;
 		} else {
@@ -327,7 +327,7 @@ public final class DigitMemoryScreen extends BrainAgeCanvas {
 				break;
 			case 24:
 				// Start a new round
-				buildBackground();
+				prepareRound();
 				tileIndex = 0;
 				resultCount = 0;
 				startTimer(6000);

@@ -46,7 +46,7 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
         setStateCode(20);
     }
 
-    private void buildBackground() {
+    private void initBoard() {
         centerX = panelX + (panelWidth >> 1);
         centerY = panelY + (panelHeight >> 1);
         attempts = 0;
@@ -106,7 +106,7 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
             case 5:
                 if (keyCode > 48 && keyCode < 52) {
                     selectedChoice = keyCode - 48;
-                    saveRecords();
+                    checkAnswer();
                 }
                 break;
             default:
@@ -118,7 +118,7 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
         super.setStateCode(stateCode);
         switch (stateCode) {
             case 6:
-               computeScore();
+               shuffleChoices();
             	setStateCode(1);
                 break;
             case 1:
@@ -137,15 +137,15 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
     public final void onTick() {
         super.onTick();
         if (getScreenId() == 24) {
-            computeBrainAge();
-            buildBackground();
+            pickShapes();
+            initBoard();
             setStateCode(6);
         }
 
         if (getScreenId() == 5 && isTimeUp()) {
 	            selectedChoice = 0;
 	            choiceCorrect = false;
-		saveRecords();
+		checkAnswer();
         }
 
         if (getScreenId() == 3 && GameMidlet.getElapsedMillis() - feedbackStart > 1500) {
@@ -161,13 +161,13 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
 
     public final void buildOverlay() {
         super.buildOverlay();
-        buildBackground();
-        computeBrainAge();
-        computeScore();
+        initBoard();
+        pickShapes();
+        shuffleChoices();
         drawScreen(overlayImage.getGraphics(), false);
     }
 
-    private void computeScore() {
+    private void shuffleChoices() {
         for (int i = 0; i < 3; i++)
             choiceOrder[i] = i + 1;
         Utils.shuffle(choiceOrder);
@@ -178,7 +178,7 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
         }
     }
 
-    private void computeBrainAge() {
+    private void pickShapes() {
         int[] firstShapes = new int[15];
         int[] secondShapes = new int[15];
         int offset = 0;
@@ -240,7 +240,7 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
         } /* EXIT LOOP */
     }
 
-    private void drawTitleBar(Graphics gc, int x, int y, int id) {
+    private void drawTriangle(Graphics gc, int x, int y, int id) {
         gc.setColor(0x42617b);
         switch (id) {
             case 0:
@@ -273,48 +273,48 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
                 gc.fillArc(x, y, tileWidth, tileHeight, 0, 360);
                 break;
             case 2:
-                drawTitleBar(gc, x, y, 0);
+                drawTriangle(gc, x, y, 0);
                 break;
             case 3:
-                drawTitleBar(gc, x, y, 1);
+                drawTriangle(gc, x, y, 1);
                 break;
             case 4:
-                drawTitleBar(gc, x, y, 2);
+                drawTriangle(gc, x, y, 2);
                 break;
             case 5:
-                drawTitleBar(gc, x, y, 3);
+                drawTriangle(gc, x, y, 3);
                 break;
             case 6:
                 drawFilledRect(gc, x, y, tileWidth, tileHeight, 0x42617b, 0x42617b);
-                drawTitleBar(gc, x + tileWidth, y, 0);
+                drawTriangle(gc, x + tileWidth, y, 0);
                 break;
             case 7:
                 drawFilledRect(gc, x, y, tileWidth, tileHeight, 0x42617b, 0x42617b);
-                drawTitleBar(gc, x, y + tileHeight, 1);
+                drawTriangle(gc, x, y + tileHeight, 1);
                 break;
             case 8:
-                drawTitleBar(gc, x, y, 2);
+                drawTriangle(gc, x, y, 2);
                 drawFilledRect(gc, x + tileWidth, y, tileWidth, tileHeight, 0x42617b, 0x42617b);
                 break;
             case 9:
-                drawTitleBar(gc, x, y, 3);
+                drawTriangle(gc, x, y, 3);
                 drawFilledRect(gc, x, y + tileHeight, tileWidth, tileHeight, 0x42617b, 0x42617b);
                 break;
             case 10:
-                drawTitleBar(gc, x, y, 3);
-                drawTitleBar(gc, x + tileWidth, y, 0);
+                drawTriangle(gc, x, y, 3);
+                drawTriangle(gc, x + tileWidth, y, 0);
                 break;
             case 11:
-                drawTitleBar(gc, x, y, 0);
-                drawTitleBar(gc, x, y + tileHeight, 1);
+                drawTriangle(gc, x, y, 0);
+                drawTriangle(gc, x, y + tileHeight, 1);
                 break;
             case 12:
-                drawTitleBar(gc, x, y, 1);
-                drawTitleBar(gc, x + tileWidth, y, 2);
+                drawTriangle(gc, x, y, 1);
+                drawTriangle(gc, x + tileWidth, y, 2);
                 break;
             case 13:
-                drawTitleBar(gc, x, y, 3);
-                drawTitleBar(gc, x, y + tileHeight, 2);
+                drawTriangle(gc, x, y, 3);
+                drawTriangle(gc, x, y + tileHeight, 2);
                 break;
             case 14:
                 drawFilledRect(gc, x, y, tileWidth, tileHeight, 0x42617b, 0x42617b);
@@ -327,7 +327,7 @@ public final class LevelSelectScreen extends BrainAgeCanvas {
         }
     }
 
-    private void saveRecords() {
+    private void checkAnswer() {
         if (selectedChoice != 0) {
             if (selectedChoice == correctChoice)
                 choiceCorrect = true;

@@ -69,13 +69,13 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
     private static int colorIcon = 0xF6BA3A;
 
 	
-	private void startTimer(long delay) {
+	private void scheduleDelay(long delay) {
 		timerStart = 0L;
 		timerStart = GameMidlet.getElapsedMillis();
 		timerDelay = delay;
 	}
 	
-	private boolean buildBackground() {
+	private boolean isDelayOver() {
 		if (GameMidlet.getElapsedMillis() - timerStart >= timerDelay)
 			return true;
 		return false;
@@ -145,8 +145,8 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 
 			case 24:
 				difficulty = mode - 1;
-				computeScore();
-				startTimer((long)displayDelay);
+				prepareRounds();
+				scheduleDelay(displayDelay);
 				hintX = panelX + (panelWidth >> 1) - (wrongOkImage.getWidth() >> 2);
 	            hintY = panelY + (panelHeight >> 1) - (wrongOkImage.getHeight() >> 1);
 				setStateCode(5);
@@ -164,7 +164,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 		if (getScreenId() == 7 && keyCode > 48 && keyCode < 52) {
 			int slot = keyCode - 49;
 			score = score + getElapsed();
-			startTimer((long)displayDelay);
+			scheduleDelay(displayDelay);
 			selectedSlot = slot;
 			stopTimer();
 			if (correctSlot == slot) {
@@ -186,7 +186,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	public final void onTick() {
 		super.onTick();
 		if (getScreenId() == 5) {
-			if (buildBackground()) {
+			if (isDelayOver()) {
 					setStateCode(6);
 					animStartTime = GameMidlet.getElapsedMillis();
 					animating = true;
@@ -195,7 +195,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	            }
 		}
 		if (getScreenId() == 6) {
-			if (!(buildBackground()))
+			if (!(isDelayOver()))
 				return;
 			if (!animating) {
 				animStartTime = GameMidlet.getElapsedMillis();
@@ -212,7 +212,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 					currentColor = baseColors[level];
 					targetX = direction == 2 ? targetX + 2 * stepSizes[currentLevel]: targetX - 2 * stepSizes[currentLevel];
 					iconX = targetX;
-					startTimer((long)moveDelay);
+					scheduleDelay(moveDelay);
 					animOffset = 0;
 				} else {
 					int phase = (4 - (direction == 2 ? -1 : 1) * (elapsed / frameStep)) % 4;
@@ -266,11 +266,11 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
             wrongCount++;
             midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
             score = score + getElapsed();
-            startTimer((long)displayDelay);
+            scheduleDelay(displayDelay);
             setStateCode(8);
         }
 		
-		if (getScreenId() == 8 && buildBackground()) {
+		if (getScreenId() == 8 && isDelayOver()) {
 			if (roundIndex == roundLengths.length - 1) {
 				setStateCode(25);
 			} else {
@@ -281,7 +281,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	            currentLevel = levelOfRound[roundIndex];
 	            rotationStart = (new Random().nextInt() >>> 1) % rowCounts[currentLevel];
 	            setStateCode(5);
-	            startTimer((long)displayDelay);
+	            scheduleDelay(displayDelay);
 	            answeredCorrect = false;
 			}
             selectedSlot = -1;
@@ -340,7 +340,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	/**
 	 * Compute position of task elements
 	 */
-	private void computeScore() {
+	private void prepareRounds() {
 		order = new int[20];
 		for (int k = 0; k < 20; ++k)
 			order[k] = k;
@@ -418,7 +418,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	public final void buildOverlay() {
 		super.buildOverlay();
 		Graphics g = null;
-		computeScore();
+		prepareRounds();
 		g = overlayImage.getGraphics();
 		drawRadarChart(g, 3, iconX + (iconOffsetX >> 1), iconY + (iconOffsetY >> 1), 20, 180, 0, colorDark, colorDark, 0, colorDark);
 		

@@ -39,7 +39,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 	private int inputCount = 0;
 	private boolean wasCorrect;
 	
-	private void startTimer(long delay) {
+	private void scheduleDelay(long delay) {
 		timerStart = 0L;
 		timerStart = GameMidlet.getElapsedMillis();
 		timerDelay = delay;
@@ -52,7 +52,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 		System.gc();
 	}
 	
-	private boolean buildBackground() {
+	private boolean isDelayOver() {
 		if (GameMidlet.getElapsedMillis() - timerStart >= timerDelay)
 			return true;
 		return false;
@@ -146,7 +146,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 	            stopTimer();
 	            midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
 	            setStateCode(7);
-	            startTimer(2000L);
+	            scheduleDelay(2000L);
 	            inputCount = 0;
 	            return;
 	        }
@@ -158,7 +158,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 	            stopTimer();
 	            midlet.playSfx(GameMidlet.SOUND_RIGHT, 1);
 	            setStateCode(7);
-	            startTimer(2000L);
+	            scheduleDelay(2000L);
 	            inputCount = 0;
 	        }
 		}
@@ -171,7 +171,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 		super.onTick();
 		switch (getScreenId()) {
 			case 4:
-				startTimer(gapTime * 30L);
+				scheduleDelay(gapTime * 30L);
 				setStateCode(5);
 				break;
 	
@@ -234,16 +234,16 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 	            showLabels = false;
 	            showIndex = 0;
 	            setStateCode(3);
-	            startTimer(50L);
+	            scheduleDelay(50L);
 	            break;
 
 			case 3:
-				if (buildBackground())
+				if (isDelayOver())
 					setStateCode(4);
 				break;
 			
 			case 5:
-	            if(buildBackground())
+	            if(isDelayOver())
 	            {
 	                for(j = 0; j < sequenceCapacity; digitsShown[j++] = 0);
 	                digitsShown[sequence[showIndex]] = 1;
@@ -264,7 +264,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
 			case 6:
 				setHideTimer(0);
 				if(isTimeUp()) {
-                    startTimer(2000L);
+                    scheduleDelay(2000L);
                     wasCorrect = false;
                     score = score + getElapsed();
                     midlet.playSfx(GameMidlet.SOUND_WRONG, 1);
@@ -274,7 +274,7 @@ public final class NumberRecallScreen extends BrainAgeCanvas
                 break;
 	
 			case 7:
-				if(buildBackground()) {
+				if(isDelayOver()) {
 					if(totalSolved == maxRounds) {
 						setStateCode(25);
 						return;

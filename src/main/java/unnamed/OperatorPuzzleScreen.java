@@ -158,7 +158,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 		}
 
 		Utils.shuffle(puzzleOrder, 3);
-		buildBackground();
+		chooseDifficulty();
 		computePuzzle(puzzleIndex);
 		int bx = boardX = panelX + (panelWidth - cellSize * 3 - (cellSize) >> 1);
 		int by = boardY = panelY + (panelHeight - (cellSize << 1 << 1) - (cellSize) >> 1);
@@ -304,7 +304,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 				break;
 
 			case 1:
-				buildBackground();
+				chooseDifficulty();
 				int candidate = puzzleOrder[orderIndex];
 				orderIndex++;
 				if (orderIndex >= 210) {
@@ -452,7 +452,7 @@ public final class OperatorPuzzleScreen extends BrainAgeCanvas {
 	/**
 	 * Sets the difficulty flags from the progress and the game mode.
 	 */
-	private void buildBackground() {
+	private void chooseDifficulty() {
 		percentCorrect = (roundCount * 100) / 10;
 
 		if (percentCorrect >= 70) {

@@ -83,7 +83,7 @@ public final class PuzzleScreen extends BrainAgeCanvas {
    }
 
    // Keeps the frame rate near targetFps and counts frames per second.
-   private void buildBackground() {
+   private void limitFrameRate() {
       this.frameElapsed = GameMidlet.getElapsedMillis() - this.frameStart;
       if (this.frameElapsed < (long)this.frameDelay) {
          try {
@@ -149,12 +149,12 @@ public final class PuzzleScreen extends BrainAgeCanvas {
       case 2:
          this.frameStart = GameMidlet.getElapsedMillis();
          this.drawBoard(graphics);
-         this.buildBackground();
+         this.limitFrameRate();
          break;
       case 7:
          this.frameStart = GameMidlet.getElapsedMillis();
          this.drawBoard(graphics);
-         this.buildBackground();
+         this.limitFrameRate();
       }
 
    }
@@ -323,12 +323,12 @@ public final class PuzzleScreen extends BrainAgeCanvas {
       graphics.fillRect(0 + this.boardX - scaleX(2) - 3, this.panelY + 4 * (GameMidlet.hudFont.getHeight() >> 1), this.boardWidth + scaleX(4) - 3, this.boardHeight + scaleY(4) - 9);
       graphics.setColor(70, 70, 70);
       graphics.drawRect(0 + this.boardX - scaleX(2) - 3, this.panelY + 4 * (GameMidlet.hudFont.getHeight() >> 1), this.boardWidth + scaleX(4) - 3, this.boardHeight + scaleY(4) - 9);
-      this.drawTitleBar(graphics, 30, 93, (this.boardHeight + scaleY(4) >> 4) + this.panelY + 4 * (GameMidlet.hudFont.getHeight() >> 1));
-      this.drawTitleBar(graphics, 23, 36, (this.boardHeight + scaleY(4) >> 3) + this.panelY + 4 * (GameMidlet.hudFont.getHeight() >> 1));
-      this.drawTitleBar(graphics, 17, 119, (this.boardHeight + scaleY(4) >> 1) + this.panelY + 4 * (GameMidlet.hudFont.getHeight() >> 1));
-      this.drawTitleBar(graphics, 64, 141, this.panelY + 4 * (GameMidlet.hudFont.getHeight() >> 1));
-      this.drawTitleBar(graphics, 28, 61, (this.boardHeight + scaleY(4) >> 2) + this.panelY + 4 * (GameMidlet.hudFont.getHeight() >> 1));
-      this.drawTitleBar(graphics, 15, 61, (this.boardHeight + scaleY(4) >> 1) + this.panelY + 4 * (GameMidlet.hudFont.getHeight() >> 1));
+      this.drawShape(graphics, 30, 93, (this.boardHeight + scaleY(4) >> 4) + this.panelY + 4 * (GameMidlet.hudFont.getHeight() >> 1));
+      this.drawShape(graphics, 23, 36, (this.boardHeight + scaleY(4) >> 3) + this.panelY + 4 * (GameMidlet.hudFont.getHeight() >> 1));
+      this.drawShape(graphics, 17, 119, (this.boardHeight + scaleY(4) >> 1) + this.panelY + 4 * (GameMidlet.hudFont.getHeight() >> 1));
+      this.drawShape(graphics, 64, 141, this.panelY + 4 * (GameMidlet.hudFont.getHeight() >> 1));
+      this.drawShape(graphics, 28, 61, (this.boardHeight + scaleY(4) >> 2) + this.panelY + 4 * (GameMidlet.hudFont.getHeight() >> 1));
+      this.drawShape(graphics, 15, 61, (this.boardHeight + scaleY(4) >> 1) + this.panelY + 4 * (GameMidlet.hudFont.getHeight() >> 1));
       int boxY = this.panelY + 4 * (GameMidlet.hudFont.getHeight() >> 1) + this.boardHeight + scaleY(4) - 9;
       drawRoundedBox(graphics, this.panelWidth / 2 - 16, boxY + (GameMidlet.hudFont.getHeight() >> 2), 32, 13406812, 16446062);
       drawRoundedBox(graphics, this.panelWidth / 2 - 16, boxY + 32 + 4 + (GameMidlet.hudFont.getHeight() >> 2), 4, 7700356, 7700356);
@@ -391,7 +391,7 @@ public final class PuzzleScreen extends BrainAgeCanvas {
             }
          }
 
-         this.drawTitleBar(graphics, this.value, this.shapeX, this.panelY + this.shapeY);
+         this.drawShape(graphics, this.value, this.shapeX, this.panelY + this.shapeY);
       }
 
       for(this.index = 0; this.index < this.digitCount; this.index = this.index + 1) {
@@ -434,7 +434,7 @@ public final class PuzzleScreen extends BrainAgeCanvas {
 
    }
 
-   private void drawTitleBar(Graphics graphics, int code, int x, int y) {
+   private void drawShape(Graphics graphics, int code, int x, int y) {
       int tens = code / 10;
       int ones = code % 10;
       int size = 0;

@@ -105,7 +105,7 @@ public final class RockPaperScreen extends BrainAgeCanvas
         setStateCode(20);
     }
     
-    private void buildBackground()
+    private void initBoard()
     {
         centerX = panelX + (panelWidth >> 1);
         centerY = panelY + (panelHeight >> 1);
@@ -167,7 +167,7 @@ public final class RockPaperScreen extends BrainAgeCanvas
                 if ((paramInt1 > 48) && (paramInt1 < 52))
                 {
                     selectedIndex = (paramInt1 - 48);
-                    computeScore();
+                    checkAnswer();
                     return;
                 }
                 return;
@@ -244,14 +244,14 @@ public final class RockPaperScreen extends BrainAgeCanvas
         super.onTick();
         if (getScreenId() == 24)
         {
-            buildBackground();
+            initBoard();
             setStateCode(6);
         }
         if ((getScreenId() == 5) && (isTimeUp()))
         {
             selectedIndex = 0;
             won = false;
-            computeScore();
+            checkAnswer();
         }
         if ((getScreenId() == 8) && (GameMidlet.getElapsedMillis() - lastTime > 1000L)) {
             setStateCode(1);
@@ -286,7 +286,7 @@ public final class RockPaperScreen extends BrainAgeCanvas
         }
         super.buildOverlay();
         
-        buildBackground();
+        initBoard();
         Graphics localGraphics = overlayImage.getGraphics();
         Utils.drawRegion(localGraphics, leftX + (cardWidth >> 1) - 13, panelY + rowGap + (cardHeight >> 1) - (image.getHeight() >> 1), 0, 0, 26, image.getHeight(), image);
         drawRoundBox(localGraphics, leftX + cardWidth, panelY + rowGap, 98, 60, 0, 16249060);
@@ -381,7 +381,7 @@ public final class RockPaperScreen extends BrainAgeCanvas
         }
     }
     
-    private void computeScore()
+    private void checkAnswer()
     {
         int winner = -1;
       
