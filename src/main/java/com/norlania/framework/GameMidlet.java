@@ -140,31 +140,30 @@ public class GameMidlet extends MIDlet implements Runnable {
             for (int i = 0; i < levelCount; i++) {
                 nameLength = map.read();
 
-                byte name_b[] = new byte[nameLength];
-                map.read(name_b);
-                String name_S = new String(name_b);
-                levelNames[i] = name_S;
+                byte name[] = new byte[nameLength];
+                map.read(name);
+                levelNames[i] = new String(name);
                 levelTypes[i] = map.readByte();
             }
 
             // level types 10 and 4 are left out of the sample table
-            int alpha_cnt = 0;
+            int gameCount = 0;
             for (int i = 0; i < levelTypes.length; i++) {
                 if(levelTypes[i] != 10 &&
                    levelTypes[i] != 4) {
-                    alpha_cnt++;
+                    gameCount++;
                 }
             }
 
-            BrainAgeCanvas.sampleIds = new int[alpha_cnt];
+            BrainAgeCanvas.sampleIds = new int[gameCount];
 
-            int s_cnt = 0;
+            int gameIndex = 0;
             for (int i = 0; i < levelTypes.length; i++) {
                 if(levelTypes[i] != 10 &&
                    levelTypes[i] != 4 &&
                    levelTypes[i] != 0) {
-                    BrainAgeCanvas.sampleIds[s_cnt] = levelTypes[i];
-                    s_cnt++;
+                    BrainAgeCanvas.sampleIds[gameIndex] = levelTypes[i];
+                    gameIndex++;
                 }
                 
             }
