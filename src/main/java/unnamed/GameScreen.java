@@ -21,16 +21,16 @@ public final class GameScreen extends BrainAgeCanvas {
     private int[] barValues = new int[7];
     private int maxHeight = 0;
     private Menu menu2;
-    private int deadline;
-    private int deadline2;
+    private int splashDeadline;
+    private int titleDeadline;
     private Image titleImage;
     private Image splashImage;
     private Image separatorImage;
 
-    private static boolean flag = true;
+    private static boolean clearQuitBackground = true;
     private Menu menu3;
     private AdBanner banner = null;
-    public static TextBox messageBox2 = null;
+    public static TextBox quitBox = null;
     private static byte[] options;
     private int splashColor = 0xFFFFFF;
     private int statsHeight;
@@ -209,11 +209,11 @@ public final class GameScreen extends BrainAgeCanvas {
 
             case 30: // '\036'
                 g2.drawImage(backBuffer, 0, 0, 0);
-                if (flag) {
+                if (clearQuitBackground) {
                     clearBackground();
-                    flag = false;
+                    clearQuitBackground = false;
                 }
-                messageBox2.draw(g2);
+                quitBox.draw(g2);
                 menu.draw(g2);
                 drawTimerBar(g2);
                 break;
@@ -281,7 +281,7 @@ public final class GameScreen extends BrainAgeCanvas {
 
             case 1: // '\001'
                 GameMidlet.loadingLevel = true;
-                if (GameMidlet.getElapsedMillis() > deadline) {
+                if (GameMidlet.getElapsedMillis() > splashDeadline) {
                     if (RecordStorage.exists("saveOptions")) {
                         RecordStorage.open("saveOptions", false);
                         options = RecordStorage.read("saveOptions");
@@ -302,7 +302,7 @@ public final class GameScreen extends BrainAgeCanvas {
 
             case 3: // '\003'
                 GameMidlet.loadingLevel = true;
-                if (GameMidlet.getElapsedMillis() > deadline2) {
+                if (GameMidlet.getElapsedMillis() > titleDeadline) {
                     boolean created = false;
 
                     if (!RecordStorage.exists(saveName)) {
@@ -634,7 +634,7 @@ public final class GameScreen extends BrainAgeCanvas {
             case 1: // '\001'
                 System.gc();
                 splashImage = Utils.loadImage("/splash2.png");
-                deadline = GameMidlet.getElapsedMillis() + 3000;
+                splashDeadline = GameMidlet.getElapsedMillis() + 3000;
                 break;
 
             case 3: // '\003'
@@ -678,7 +678,7 @@ public final class GameScreen extends BrainAgeCanvas {
                 titleImage = image;
                 System.gc();
                 midlet.playSfx(0, 255);
-                deadline2 = GameMidlet.getElapsedMillis() + 5000;
+                titleDeadline = GameMidlet.getElapsedMillis() + 5000;
                 break;
             }
 
@@ -913,7 +913,7 @@ public final class GameScreen extends BrainAgeCanvas {
 
             case 30: // '\036'
                 clearBackground();
-                messageBox2 = new TextBox(GameMidlet.hudFont, StringTable.getString(37), panelX, panelY, panelWidth, panelHeight, 1);
+                quitBox = new TextBox(GameMidlet.hudFont, StringTable.getString(37), panelX, panelY, panelWidth, panelHeight, 1);
                 setKeyHandler(menu);
                 setHintIds(167, -1);
                 break;
@@ -1115,7 +1115,7 @@ public final class GameScreen extends BrainAgeCanvas {
                 midlet.requestQuit();
             } else if (eventType == 1 && detail == 2) {
                 setStateCode(5);
-                flag = true;
+                clearQuitBackground = true;
             }
         }
         if (target == 10 && eventType == 16) {

@@ -30,7 +30,7 @@ public class MainMenuTest
         Phone phone = Phone.bootToMenu();
         phone.press(Phone.SOFT_RIGHT);
         phone.waitForState(30, 2000);
-        assertEquals("Do you really want to quit?", Phone.text(Phone.get(phone.screen(), "messageBox2")));
+        assertEquals("Do you really want to quit?", Phone.text(Phone.get(phone.screen(), "quitBox")));
         assertEquals(Arrays.asList("Yes", "No"), Phone.entries(Phone.get(phone.screen(), "menu")));
         phone.press(Phone.DOWN, Phone.FIRE);
         phone.waitForState(5, 2000);
