@@ -22,7 +22,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	private int maxLevel = 2;
 	private int difficulty = 0;
 	private boolean animating = false;
-	private int currentColor = 0;
+	private int currentFrame = 0;
 	private int rotationStart = 0;
 	private boolean answeredCorrect = false;
 	private int correctCount;
@@ -43,10 +43,10 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	private int[] roundLengths = {
 			2, 3, 4, 4, 5, 5, 6, 6, 7, 7 };
 	private int[] order;
-	private int[] colOffsets;
-	private int[] rowCounts;
+	private int[] iconFrameStarts;
+	private int[] cornerCounts;
 	
-	private int[] baseColors;
+	private int[] rollFrameStarts;
 	private int[] levelOfRound = { 0, 0, 1, 1, 2, 2, 3, 3, 3, 3 };
 	
     private int[] choices = new int[3];
@@ -83,9 +83,9 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	
 	public final void onEnter() {
 		patterns = (int[][]) Utils.loadData("/data.bin", 9246);
-		colOffsets = Tables.zeroOffsets;
-		rowCounts = Tables.frameCounts;
-		baseColors = Tables.sixValues;
+		iconFrameStarts = Tables.iconFrameStarts;
+		cornerCounts = Tables.cornerCounts;
+		rollFrameStarts = Tables.rollFrameStarts;
 		
 		setScoreCoefficients(0, 0, -327200, 72000000, 7, 0, 2, 0);
 		loadResources();
@@ -119,24 +119,24 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	
 			case 7:
 				setHideTimer(0);
-				Utils.drawCell(graphics, iconX, iconY, currentColor, spriteSheet, iconOffsetX, iconOffsetY);
+				Utils.drawCell(graphics, iconX, iconY, currentFrame, spriteSheet, iconOffsetX, iconOffsetY);
 				drawChoices(graphics);
 				break;
 			case 8:
 				setHideTimer(0);
-				Utils.drawCell(graphics, iconX, iconY, choices[correctSlot] + colOffsets[currentLevel], spriteSheet, iconOffsetX, iconOffsetY);
+				Utils.drawCell(graphics, iconX, iconY, choices[correctSlot] + iconFrameStarts[currentLevel], spriteSheet, iconOffsetX, iconOffsetY);
 				drawChoices(graphics);
 				drawWrongOk(graphics, hintX, hintY, answeredCorrect ? 1 : 0);
 				break;
 			case 5:
 				drawIcons(currentLevel);
                 setHideTimer(1);
-                Utils.drawCell(graphics, iconX, iconY, rotationStart + colOffsets[currentLevel], spriteSheet, iconOffsetX, iconOffsetY);
+                Utils.drawCell(graphics, iconX, iconY, rotationStart + iconFrameStarts[currentLevel], spriteSheet, iconOffsetX, iconOffsetY);
 				break;
 
 			case 6:
 				setHideTimer(1);
-				Utils.drawCell(graphics, iconX, iconY, currentColor, spriteSheet, iconOffsetX, iconOffsetY);
+				Utils.drawCell(graphics, iconX, iconY, currentFrame, spriteSheet, iconOffsetX, iconOffsetY);
 				break;
 
 			case 20:
@@ -191,7 +191,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 					animStartTime = GameMidlet.getElapsedMillis();
 					animating = true;
 					frameStep = animDuration / 4;
-	                currentColor = baseColors[currentLevel];
+	                currentFrame = rollFrameStarts[currentLevel];
 	            }
 		}
 		if (getScreenId() == 6) {
@@ -209,7 +209,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 				int elapsed;
 				if ((elapsed = (int) (GameMidlet.getElapsedMillis() - animStartTime)) >= animDuration) {
 					animating = false;
-					currentColor = baseColors[level];
+					currentFrame = rollFrameStarts[level];
 					targetX = direction == 2 ? targetX + 2 * stepSizes[currentLevel]: targetX - 2 * stepSizes[currentLevel];
 					iconX = targetX;
 					scheduleDelay(moveDelay);
@@ -221,13 +221,13 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	                    iconX = animOffset < 0 ? targetX - stepSizes[currentLevel] : targetX + stepSizes[currentLevel];
 	                if (Math.abs(animOffset) == 3)
 	                    iconX = animOffset < 0 ? targetX - 2 * stepSizes[currentLevel] : targetX + 2 * stepSizes[currentLevel];
-		            currentColor = (phase + baseColors[level]);
+		            currentFrame = (phase + rollFrameStarts[level]);
 				}
 			}
 	        if (stepCounter == roundLengths[roundIndex]) {
 	            animating = false;
 				stepCounter = 0;
-	            int maxIndex = rowCounts[currentLevel] - 1;
+	            int maxIndex = cornerCounts[currentLevel] - 1;
 	            int pattern = order[roundIndex];
 	            for (int k = 0; k < roundLengths[roundIndex]; ++k) {
 	                if (patterns[pattern][k] == 1)
@@ -237,7 +237,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	            }
 	            
 	            int answerSlot = rotationStart;
-	            int[] others = new int[rowCounts[currentLevel] - 1];
+	            int[] others = new int[cornerCounts[currentLevel] - 1];
 	            for (int j = 0, filler = 0; j < others.length; ++j,++filler) {
 	                if (answerSlot == filler)
 	                    ++filler;
@@ -279,7 +279,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	                moveDelay >>= 1;
 
 	            currentLevel = levelOfRound[roundIndex];
-	            rotationStart = (new Random().nextInt() >>> 1) % rowCounts[currentLevel];
+	            rotationStart = (new Random().nextInt() >>> 1) % cornerCounts[currentLevel];
 	            setStateCode(5);
 	            scheduleDelay(displayDelay);
 	            answeredCorrect = false;
@@ -309,7 +309,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 				default:
 					break;
 	            case 0:
-	                drawRadarChart(graphics, 3, i + (cellSize >> 1), buttonY + (cellSize + rowOffset >> 1), 20, 180, 0, colorLight, colorDark, Tables.indexOrder3[choices[k]], colorIcon);
+	                drawRadarChart(graphics, 3, i + (cellSize >> 1), buttonY + (cellSize + rowOffset >> 1), 20, 180, 0, colorLight, colorDark, Tables.triangleHighlights[choices[k]], colorIcon);
 	                break;
 	
 	            case 1:
@@ -317,7 +317,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	                break;
 	
 	            case 2:
-	                drawRadarChart(graphics, 5, i + (cellSize >> 1), buttonY + (cellSize >> 1), 17, 180, 0, colorLight, colorDark, Tables.order5[choices[k]], colorIcon);
+	                drawRadarChart(graphics, 5, i + (cellSize >> 1), buttonY + (cellSize >> 1), 17, 180, 0, colorLight, colorDark, Tables.pentagonHighlights[choices[k]], colorIcon);
 	                break;
 	
 	            case 3:
@@ -383,31 +383,31 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
 	    switch (level) {
 	        case 0:
 	            for (int k = 0; k < 3; ++k)
-	                drawRadarChart(graphics, 3, 23 + (k << 1) * 23, 23 + Tables.widths[0], 20, 180, 0, colorLight, colorDark, Tables.indexOrder3[k], colorIcon);
+	                drawRadarChart(graphics, 3, 23 + (k << 1) * 23, 23 + Tables.triangleShiftY[0], 20, 180, 0, colorLight, colorDark, Tables.triangleHighlights[k], colorIcon);
 	            for (int k = 0; k < 4; ++k)
-	                drawRadarChart(graphics, 3, 23 + (k << 1) * 23 + Tables.deltaXSigned[k], 69 + Tables.widths[k], 20, 180, -k * 30, colorDark, colorDark, 0, colorDark);
+	                drawRadarChart(graphics, 3, 23 + (k << 1) * 23 + Tables.triangleShiftX[k], 69 + Tables.triangleShiftY[k], 20, 180, -k * 30, colorDark, colorDark, 0, colorDark);
 	            break;
 
 	        case 1:
 	            for (int k = 0; k < 4; ++k)
-	                drawRadarChart(graphics, 4, 23 + (k << 1) * 23, 23 + Tables.sizes[0], 22, 45, 0, colorLight, colorDark, 3 - k, colorIcon);
+	                drawRadarChart(graphics, 4, 23 + (k << 1) * 23, 23 + Tables.squareShiftY[0], 22, 45, 0, colorLight, colorDark, 3 - k, colorIcon);
 	            for (int k = 0; k < 4; ++k)
-	                drawRadarChart(graphics, 4, 23 + (k << 1) * 23 + Tables.deltaYSigned[k], 69 + Tables.sizes[k], 22, 225, -k * 22, colorDark, colorDark, 0, colorDark);
+	                drawRadarChart(graphics, 4, 23 + (k << 1) * 23 + Tables.squareShiftX[k], 69 + Tables.squareShiftY[k], 22, 225, -k * 22, colorDark, colorDark, 0, colorDark);
 	            break;
 
 	        case 2:
 	            for (int k = 0; k < 5; ++k)
-	                drawRadarChart(graphics, 5, 23 + (k << 1) * 23, 23 + Tables.spans[0], 17, 180, 0, colorLight, colorDark, Tables.order5[k], colorIcon);
+	                drawRadarChart(graphics, 5, 23 + (k << 1) * 23, 23 + Tables.pentagonShiftY[0], 17, 180, 0, colorLight, colorDark, Tables.pentagonHighlights[k], colorIcon);
 	            for (int k = 0; k < 4; ++k)
-	                drawRadarChart(graphics, 5, 23 + (k << 1) * 23 + Tables.deltaZSigned[k], 69 + Tables.spans[k], 17, 180, -k * 18, colorDark, colorDark, 0, colorDark);
+	                drawRadarChart(graphics, 5, 23 + (k << 1) * 23 + Tables.pentagonShiftX[k], 69 + Tables.pentagonShiftY[k], 17, 180, -k * 18, colorDark, colorDark, 0, colorDark);
 	            break;
 	
 	        case 3:
 	            for (int k = 0; k < 6; ++k)
-	                drawRadarChart(graphics, 6, 23 + (k << 1) * 23, 23 + Tables.heights[0], 18, 30, 0, colorLight, colorDark, 5 - k, colorIcon);
+	                drawRadarChart(graphics, 6, 23 + (k << 1) * 23, 23 + Tables.hexagonShiftY[0], 18, 30, 0, colorLight, colorDark, 5 - k, colorIcon);
 	
 	            for (int k = 0; k < 4; ++k)
-	                drawRadarChart(graphics, 6, 23 + (k << 1) * 23 + Tables.deltaWSigned[k], 69 + Tables.heights[k], 18, 30, -k * 15, colorDark, colorDark, 0, colorDark);
+	                drawRadarChart(graphics, 6, 23 + (k << 1) * 23 + Tables.hexagonShiftX[k], 69 + Tables.hexagonShiftY[k], 18, 30, -k * 15, colorDark, colorDark, 0, colorDark);
 	            break;
 	    }
 	}
@@ -431,7 +431,7 @@ public final class MemoryPlayScreen extends BrainAgeCanvas {
         i = panelX - 7 + i;
         for (; k < 3; ++k) {
             drawRoundBox(g, i, buttonY, cellSize - 1, cellSize - 1, 0x83725F, 0xB6A491);
-	        drawRadarChart(g, 3, i + (cellSize >> 1), buttonY + (cellSize >> 1), 20, 180, 0, colorLight, colorDark, Tables.indexOrder3[k], colorIcon);
+	        drawRadarChart(g, 3, i + (cellSize >> 1), buttonY + (cellSize >> 1), 20, 180, 0, colorLight, colorDark, Tables.triangleHighlights[k], colorIcon);
 
 	        if (k == selectedSlot) {
 	            drawRoundBox(g, i + (cellSize - buttonWidth >> 1), buttonY + cellSize + (buttonHeight >> 1), buttonWidth, buttonHeight, 0, 0xFFEA34);

@@ -8,61 +8,61 @@ public final class Tables
         int unusedStarts[] = {
             0, 3, 7, 12
         };
-        frameCounts = new int[] {
+        cornerCounts = new int[] {
             3, 4, 5, 6
         };
-        zeroOffsets = new int[] {
+        iconFrameStarts = new int[] {
             0, 0, 0, 0
         };
         int unusedEnds[] = {
             18, 22, 26, 30
         };
-        sixValues = new int[] {
+        rollFrameStarts = new int[] {
             6, 6, 6, 6
         };
-        deltaXSigned = new int[] {
+        triangleShiftX = new int[] {
             0, 7, 0, -7
         };
-        widths = new int[] {
+        triangleShiftY = new int[] {
             12, 5, 2, 5
         };
-        indexOrder3 = new int[] {
+        triangleHighlights = new int[] {
             1, 0, 2
         };
-        deltaYSigned = new int[] {
+        squareShiftX = new int[] {
             0, 2, 0, -2
         };
-        sizes = new int[] {
+        squareShiftY = new int[] {
             7, 2, 1, 2
         };
-        deltaZSigned = new int[] {
+        pentagonShiftX = new int[] {
             0, 3, 0, -3
         };
-        spans = new int[] {
+        pentagonShiftY = new int[] {
             9, 6, 5, 6
         };
-        order5 = new int[] {
+        pentagonHighlights = new int[] {
             2, 1, 0, 4, 3
         };
-        deltaWSigned = new int[] {
+        hexagonShiftX = new int[] {
             0, 5, 0, -5
         };
-        heights = new int[] {
+        hexagonShiftY = new int[] {
             7, 5, 4, 5
         };
     }
 
-    public static final int frameCounts[];
-    public static final int zeroOffsets[];
-    public static final int sixValues[];
-    public static final int deltaXSigned[];
-    public static final int widths[];
-    public static final int indexOrder3[];
-    public static final int deltaYSigned[];
-    public static final int sizes[];
-    public static final int deltaZSigned[];
-    public static final int spans[];
-    public static final int order5[];
-    public static final int deltaWSigned[];
-    public static final int heights[];
+    public static final int cornerCounts[];
+    public static final int iconFrameStarts[];
+    public static final int rollFrameStarts[];
+    public static final int triangleShiftX[];
+    public static final int triangleShiftY[];
+    public static final int triangleHighlights[];
+    public static final int squareShiftX[];
+    public static final int squareShiftY[];
+    public static final int pentagonShiftX[];
+    public static final int pentagonShiftY[];
+    public static final int pentagonHighlights[];
+    public static final int hexagonShiftX[];
+    public static final int hexagonShiftY[];
 }

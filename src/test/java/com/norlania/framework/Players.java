@@ -127,7 +127,7 @@ public final class Players
                         if ((Integer) Phone.get(g, "screenId") == 5)
                         {
                             start = (Integer) Phone.get(g, "rotationStart");
-                            corners = ((int[]) Phone.get(g, "rowCounts"))[(Integer) Phone.get(g, "currentLevel")];
+                            corners = ((int[]) Phone.get(g, "cornerCounts"))[(Integer) Phone.get(g, "currentLevel")];
                         }
                     }
 
