@@ -1054,9 +1054,7 @@ public class BrainAgeCanvas extends GameScreen {
                         BrainAgeCanvas.bestScores[GameMidlet.levelIndex] = (byte) (computeScore() - 128);
                     }
                     if (computeScore() >= 140) {
-                        final byte[] diffLevelCounts = BrainAgeCanvas.diffLevelCounts;
-                        final int levelIndex = GameMidlet.levelIndex;
-                        ++diffLevelCounts[levelIndex];
+                        ++BrainAgeCanvas.diffLevelCounts[GameMidlet.levelIndex];
                     }
                     saveRecords();
                     try {
@@ -1083,16 +1081,12 @@ public class BrainAgeCanvas extends GameScreen {
                         BrainAgeCanvas.minAge = BrainAgeCanvas.ageScores[BrainAgeCanvas.currentDay];
                     }
                     if (computeScore() >= 140) {
-                        final byte[] diffLevelCounts2 = BrainAgeCanvas.diffLevelCounts;
-                        final int levelIndex2 = GameMidlet.levelIndex;
-                        ++diffLevelCounts2[levelIndex2];
+                        ++BrainAgeCanvas.diffLevelCounts[GameMidlet.levelIndex];
                     }
                     if (computeScore() > BrainAgeCanvas.bestScores[GameMidlet.levelIndex] + 128 && BrainAgeCanvas.currentDay < 380) {
                         BrainAgeCanvas.bestScores[GameMidlet.levelIndex] = (byte) (computeScore() - 128);
                     }
-                    final byte[] temporalScores = BrainAgeCanvas.temporalScores;
-                    final int currentDay = BrainAgeCanvas.currentDay;
-                    temporalScores[currentDay] += (byte) (pastEnd ? 0 : 10);
+                    BrainAgeCanvas.temporalScores[BrainAgeCanvas.currentDay] += (pastEnd ? 0 : 10);
                     saveRecords();
                     try {
                         RecordStorage.write("temporal", BrainAgeCanvas.temporalScores);
