@@ -1007,6 +1007,7 @@ public class BrainAgeCanvas extends GameScreen {
         switch (BrainAgeCanvas.screenId) {
             case 23: {
                 if (BrainAgeCanvas.countdownDone) {
+                    BrainAgeCanvas.countdownDone = false;
                     System.gc();
                     final boolean pastEnd = BrainAgeCanvas.currentDay == 380;
                     if (this.playMode == 1) {
