@@ -1030,7 +1030,7 @@ public class BrainAgeCanvas extends GameScreen {
                             GameMidlet.switchLevel(0, 90);
                         }
                     }
-                    midlet.reloadAssets(8);
+                    midlet.reloadAssets(GameMidlet.SOUND_RIGHT);
                     this.setStateCode(24);
                     BrainAgeCanvas.countImage = null;
                     this.setHintIds(-1, 68);
