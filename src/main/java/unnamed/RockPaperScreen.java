@@ -157,16 +157,16 @@ public final class RockPaperScreen extends BrainAgeCanvas
         }
     }
     
-    public final void keyPressed(int paramInt1, int paramInt2)
+    public final void keyPressed(int keyCode, int gameAction)
     {
-        super.keyPressed(paramInt1, paramInt2);
+        super.keyPressed(keyCode, gameAction);
         switch (getScreenId())
         {
             
             case 5:
-                if ((paramInt1 > 48) && (paramInt1 < 52))
+                if ((keyCode > 48) && (keyCode < 52))
                 {
-                    selectedIndex = (paramInt1 - 48);
+                    selectedIndex = (keyCode - 48);
                     checkAnswer();
                     return;
                 }
